@@ -1,0 +1,40 @@
+package de.zenlatro.bea.KSWUtil;
+
+import de.bos_bremen.commons.base64.Base64;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class AttachmentUtil {
+
+  AttachmentUtil() {
+  }
+
+  private String cleanFilename(String fileName) {
+    String cleanedFilename = fileName;
+    // Replaces path separators, wildcard and shell-sensitive characters, and line breaks with a
+    // space. The length is unchanged, e.g. "a/b?.pdf" becomes "a b .pdf".
+    cleanedFilename = cleanedFilename.replace('/', ' ');
+    cleanedFilename = cleanedFilename.replace(':', ' ');
+    cleanedFilename = cleanedFilename.replace('*', ' ');
+    cleanedFilename = cleanedFilename.replace('?', ' ');
+    cleanedFilename = cleanedFilename.replace('\\', ' ');
+    cleanedFilename = cleanedFilename.replace('<', ' ');
+    cleanedFilename = cleanedFilename.replace('>', ' ');
+    cleanedFilename = cleanedFilename.replace('|', ' ');
+    cleanedFilename = cleanedFilename.replace('\\', ' ');
+    cleanedFilename = cleanedFilename.replace('&', ' ');
+    cleanedFilename = cleanedFilename.replace('\n', ' ');
+    cleanedFilename = cleanedFilename.replace('\r', ' ');
+    return cleanedFilename;
+  }
+
+  private String calculateAttachmentHash(byte[] attachmentBytes) throws NoSuchAlgorithmException {
+    // The algorithm name passed is "SHA256". getInstance throws NoSuchAlgorithmException if the
+    // provider does not know that name.
+    MessageDigest digest = MessageDigest.getInstance("SHA256");
+    byte[] digestValue = digest.digest(attachmentBytes);
+    String hashValue = Base64.toBase64String(digestValue);
+    return hashValue;
+  }
+}

@@ -1,0 +1,8 @@
+package de.zenlatro.bea;
+
+/**
+ * Declares no members.
+ */
+public class XEebAnforderung
+{
+}
