@@ -166,17 +166,17 @@ public class LorsaRex {
 		if (xml == null)
 			return Version.V3_6_2;
 		xml = xml.replaceAll(" ", "");
-		if (xml.contains("xjustizVersion=\"2.4.0\""))
+		if (xml.contains("lorsarexVersion=\"2.4.0\""))
 			return Version.V2_4_0;
-		if (xml.contains("xjustizVersion=\"3.2.1\""))
+		if (xml.contains("lorsarexVersion=\"3.2.1\""))
 			return Version.V3_2_1;
-		if (xml.contains("xjustizVersion=\"3.3.1\""))
+		if (xml.contains("lorsarexVersion=\"3.3.1\""))
 			return Version.V3_3_1;
-		if (xml.contains("xjustizVersion=\"3.4.1\""))
+		if (xml.contains("lorsarexVersion=\"3.4.1\""))
 			return Version.V3_4_1;
-		if (xml.contains("xjustizVersion=\"3.5.1\""))
+		if (xml.contains("lorsarexVersion=\"3.5.1\""))
 			return Version.V3_5_1;
-		if (xml.contains("xjustizVersion=\"3.6.2\""))
+		if (xml.contains("lorsarexVersion=\"3.6.2\""))
 			return Version.V3_6_2;
 		return Version.V3_6_2;
 	}

@@ -40,7 +40,7 @@ public class LorsaRex351SchriftgutWriter extends LorsaRex341SchriftgutWriter
 		WriteElement(datei_element,DinSpec91379Helper.GetAsDatatypeC(dok.getSignatur_dateiname()),datei_element.getNamespace(),"dateiname");
         // The signed document's file name goes into the reference element, so that a receiver can
         // link the signature to its document.
-        WriteElement(datei_element,DinSpec91379Helper.GetAsDatatypeC(dok.getDateiname()),datei_element.getNamespace(),DATEINAME_BEZUGSDATEI);
+        WriteElement(datei_element,DinSpec91379Helper.GetAsDatatypeC(dok.getDateiname()),datei_element.getNamespace(),LorsaRex351.DATEINAME_BEZUGSDATEI);
 		// Overwrites the cloned bestandteil code, which is 001, with 003 so that this block is
 		// marked as a signature.
 		WriteElement(datei_element,"003","bestandteil","code");

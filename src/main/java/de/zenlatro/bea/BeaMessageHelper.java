@@ -1,10 +1,12 @@
 package de.zenlatro.bea;
 
+import de.zenlatro.config.local.LogHelper;
 import de.zenlatro.core.document.converter.ITextHtmlPdfConverter;
 import de.zenlatro.core.helper.ZenlatroDesktopHelper;
 import de.zenlatro.core.helper.FileHelper;
 import de.zenlatro.core.helper.MyCalendar;
 import de.zenlatro.core.helper.StringHelper;
+import de.lorsarex.LorsaRex;
 import de.lorsarex.LorsaRexEebRuecklaufendParam;
 import de.lorsarex.LorsaRexHelper;
 import de.lorsarex.LorsaRexSchriftgutParam;
@@ -65,7 +67,13 @@ public class BeaMessageHelper
     }
 
     private static String GetHtmlFromBeaEebRücklaufendMessage(BeaMessage message) {
-        return "";
+        LorsaRexEebRuecklaufendParam rücklaufendParam = null;
+        try {
+            rücklaufendParam = LorsaRex.GetEebRuecklaufendParam(message.get_nachricht_xml());
+        } catch (Exception e) {
+            LogHelper.Error(e);
+        }
+        return GetFremdesEEBHtml(null, rücklaufendParam, message.get_nachricht_xml());
     }
 
     public static void CreatePdfFromBeaHtml(String html_string, File temp_file) throws Exception {

@@ -71,20 +71,19 @@ public class BeaSafeIdParam implements Serializable{
   }
   
   /**
-   * Only param is returned; the locals below do not touch its fields, so the result equals a fresh
-   * empty object.
+   * Fills every field but the title with its own digit followed by off.
    */
   public static BeaSafeIdParam GetTestObject(int off){
 	  BeaSafeIdParam param = new BeaSafeIdParam();
-	  String m_safe_id="1"+off;
-	  String m_kanzlei="2"+off;
-	  String m_vorname="3"+off;
-	  String m_name="4"+off;
-	  String m_strasse="5"+off;
-	  String m_hausnummer="6"+off;
-	  String m_plz="7"+off;
-	  String m_ort="8"+off;
-	  String m_typ="9"+off;
+	  param.m_safe_id="1"+off;
+	  param.m_kanzlei="2"+off;
+	  param.m_vorname="3"+off;
+	  param.m_name="4"+off;
+	  param.m_strasse="5"+off;
+	  param.m_hausnummer="6"+off;
+	  param.m_plz="7"+off;
+	  param.m_ort="8"+off;
+	  param.m_typ="9"+off;
 	  return param;
 	  
   }

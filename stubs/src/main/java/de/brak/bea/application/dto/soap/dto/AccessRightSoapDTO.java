@@ -1,0 +1,23 @@
+// Stand-in for the beA application DTOs (outside library): only the members this project calls.
+package de.brak.bea.application.dto.soap.dto;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/** The permissions one identity holds on one postbox. */
+@Getter
+@Setter
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "AccessRightSoapDTO")
+public class AccessRightSoapDTO {
+    private String postboxSafeId;
+    private String identitySafeId;
+    private final List<PermissionSoapDTO> permissions = new ArrayList<>();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the beA application DTOs (outside library): only the members this project calls.
+package de.brak.bea.application.dto.soap.dto;
+
+import javax.xml.bind.annotation.XmlEnum;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlEnum
+@XmlType(name = "IdentityTypeSoapDTO")
+public enum IdentityTypeSoapDTO {
+    RECHTSANWALT, JUSTIZ, ANWALTSGERICHT, BEA_ANWENDUNG, BENUTZER, BRAK, EHEMALIGER_POSTFACHBESITZER, MITARBEITER,
+    NICHT_RECHTSANWALT_BEVOLLMAECHTIGTER, RAK, SCHLICHTUNGSSTELLE, SYSTEMBENUTZER;
+}

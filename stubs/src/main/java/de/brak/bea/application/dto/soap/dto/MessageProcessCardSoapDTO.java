@@ -1,0 +1,21 @@
+// Stand-in for the beA application DTOs (outside library): only the members this project calls.
+package de.brak.bea.application.dto.soap.dto;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/** The delivery record of a message sent over OSCI. */
+@Getter
+@Setter
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "MessageProcessCardSoapDTO")
+public class MessageProcessCardSoapDTO {
+    private Long messageId;
+    private ProcessCardStatusSoapDTO processCardStatus;
+    private EgvpStatusSoapDTO egvpStatus;
+    private DecryptedProcessCardSoapDTO decryptedProcessCard;
+}

@@ -1,0 +1,15 @@
+// Stand-in for the beA application DTOs (outside library): only the members this project calls.
+package de.brak.bea.application.dto.soap.dto;
+
+import javax.xml.bind.annotation.XmlEnum;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlEnum
+@XmlType(name = "ProcessCardStatusSoapDTO")
+public enum ProcessCardStatusSoapDTO {
+    DECRYPTED, ABSENT;
+
+    public String value() {
+        return name();
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the beA port types (outside library): only the members this project calls.
+
+package de.brak.bea.application.dto.soap.types;
+
+import de.brak.bea.application.dto.soap.dto.AttachmentSoapDTO;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlRootElement(name = "getAttachmentsResponse")
+@XmlType(name = "GetAttachmentsResponse")
+public class GetAttachmentsResponse {
+    private List<AttachmentSoapDTO> attachment;
+
+    public List<AttachmentSoapDTO> getAttachment() {
+        if (attachment == null) {
+            attachment = new ArrayList<>();
+        }
+        return attachment;
+    }
+}

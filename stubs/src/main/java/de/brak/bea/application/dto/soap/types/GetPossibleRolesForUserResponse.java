@@ -1,0 +1,30 @@
+// Stand-in for the beA port types (outside library): only the members this project calls.
+
+package de.brak.bea.application.dto.soap.types;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlRootElement(name = "getPossibleRolesForUserResponse")
+@XmlType(name = "GetPossibleRolesForUserResponse")
+public class GetPossibleRolesForUserResponse {
+    private List<String> roles;
+
+    public List<String> getRoles() {
+        if (roles == null) {
+            roles = new ArrayList<>();
+        }
+        return roles;
+    }
+}

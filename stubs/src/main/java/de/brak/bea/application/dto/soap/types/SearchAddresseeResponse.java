@@ -1,0 +1,32 @@
+// Stand-in for the beA port types (outside library): only the members this project calls.
+
+package de.brak.bea.application.dto.soap.types;
+
+import de.brak.bea.application.dto.soap.dto.AddresseeSoapDTO;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlRootElement(name = "searchAddresseeResponse")
+@XmlType(name = "SearchAddresseeResponse")
+public class SearchAddresseeResponse {
+    private List<AddresseeSoapDTO> addressees;
+
+    public List<AddresseeSoapDTO> getAddressees() {
+        if (addressees == null) {
+            addressees = new ArrayList<>();
+        }
+        return addressees;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the signature service client model (outside library): only the members this project calls, as a Jackson bean.
+package de.procilon.pronext.secureframework.client.model;
+
+import lombok.Data;
+
+@Data
+public class RemoteSignatureKeyData
+{
+	private String certificate; // Base64 DER X.509 of the remote key
+	private String idToken;
+	private String keyId;
+}

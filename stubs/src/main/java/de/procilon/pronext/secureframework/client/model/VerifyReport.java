@@ -1,0 +1,10 @@
+// Stand-in for the signature service client model (outside library): only the members this project calls, as a Jackson bean.
+package de.procilon.pronext.secureframework.client.model;
+
+import lombok.Data;
+
+@Data
+public class VerifyReport
+{
+	private String report; // Base64 report XML
+}
