@@ -423,7 +423,7 @@ public class BeaHelper implements AutoCloseable
 	private static final String HTTPS_BEA_WSDL_V8 = "https://ksw.bea-brak.de";
 	private static final String HTTPS_BEA_SCHULUNG_WSDL_V9 = "https://schulung-ksw.bea-brak.de/bea/BeAPortType/BeAServiceV9?wsdl";
 	private static final String HTTPS_BEA_WSDL_V9 = "https://ksw.bea-brak.de";
-  private static final String HTTPS_BEA_SCHULUNG_WSDL_V10 = "https://schulung-ksw.bea-brak.de/bea/BeAPortType/BeAServiceV10?wsdl";
+  private static final String HTTPS_BEA_SCHULUNG_WSDL_V10 = "https://schulung-ksw.bea-brak.de";
   private static final String HTTPS_BEA_WSDL_V10 = "https://ksw.bea-brak.de";
   
 	private static KSWBeaClient GetBeaClient(File certificate_file, String passwort) throws Exception

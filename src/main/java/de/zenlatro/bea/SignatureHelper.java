@@ -476,9 +476,8 @@ public class SignatureHelper implements AutoCloseable
 			throw e;
 		}
 		
-		// Only the detached PKCS7 result is written to the sign files; in PDF mode the returned
-		// map is not written anywhere here.
-		if(IsDetached())
+		// The result is written to the sign files in both modes: the detached PKCS7 signature, or
+		// in PDF mode (SetInlinePdf) the signed PDF.
 		{
 			for(String key : signatureMap.keySet())
 			{

@@ -4,11 +4,27 @@ package de.governikus.bea.kswtoolkit;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.security.cert.X509Certificate;
+import java.security.spec.MGF1ParameterSpec;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.OAEPParameterSpec;
+import javax.crypto.spec.PSource;
 
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cms.CMSProcessableByteArray;
@@ -18,11 +34,15 @@ import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import de.brak.bea.application.dto.soap.dto.AttachmentSoapDTO;
 import de.brak.bea.application.dto.soap.dto.EncKeyInfoSoapDTO;
 import de.brak.bea.application.dto.soap.dto.EncryptedObjectSoapDTO;
 import de.brak.bea.application.dto.soap.dto.MessageRequestSoapDTO;
 import de.brak.bea.application.dto.soap.dto.MessageResponseSoapDTO;
+import de.brak.bea.application.dto.soap.dto.SessionKeySoapDTO;
 import de.brak.bea.application.dto.soap.types.GetConfigurationResponse;
 import de.governikus.bea.beaPayload.kanzleisoftware.KanzleiMessage;
 import de.governikus.bea.beaToolkit.BeaToolkitContext;
@@ -40,7 +60,7 @@ import de.governikus.bea.kswtoolkit.utils.CryptoService;
 
 /** The toolkit: one per process, configured by the login, with the beA server reached through the communicator. */
 public final class KSWToolkit {
-    private static final String NEEDS_SERVER = "needs the beA server stand-in";
+    private static final String NEEDS_SERVER = "message crypto is not part of the toolkit stand-in yet";
     private static final KSWToolkit INSTANCE = new KSWToolkit();
 
     private KSWCommunicator communicator;
@@ -80,14 +100,68 @@ public final class KSWToolkit {
         this.encryptionConfiguration = configuration;
     }
 
-    /** Opens the token (a wrong password fails) and proves it to the CRAM endpoint. */
+    /**
+     * Opens the token (a wrong password fails) and proves it to the CRAM endpoint: the endpoint sends a challenge
+     * for the token certificate ("/challenge"), the token key signs it ("/response"), the answer is the cram session id.
+     */
     public CramSessionData loginUser(LoginUserPayload payload) throws KSWToolkitException {
         token = openToken(payload.getKeyStoreFile(), payload.getPasswd());
-        throw new UnsupportedOperationException(NEEDS_SERVER);
+        X509Certificate cert = (X509Certificate) token.getCertificate();
+        try {
+            JsonObject challenge = cram(payload.getCramEndpoint() + "/challenge",
+                    Map.of("certificate", Base64.getEncoder().encodeToString(cert.getEncoded())));
+            String nonce = challenge.get("challenge").getAsString();
+            Signature signer = Signature.getInstance(signatureAlgorithm("SHA256", token.getPrivateKey()));
+            signer.initSign(token.getPrivateKey());
+            signer.update(Base64.getDecoder().decode(nonce));
+            JsonObject answer = cram(payload.getCramEndpoint() + "/response",
+                    Map.of("challenge", nonce, "signature", Base64.getEncoder().encodeToString(signer.sign())));
+            return new CramSessionData(cert, answer.get("cramSessionId").getAsString());
+        } catch (KSWToolkitException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new KSWToolkitException("CRAM login at " + payload.getCramEndpoint() + " failed: " + e.getMessage(), e);
+        }
     }
 
+    private static JsonObject cram(String url, Map<String, String> body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(30000);
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
+        }
+        int status = connection.getResponseCode();
+        InputStream stream = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        JsonObject answer;
+        try (Reader in = new InputStreamReader(stream, StandardCharsets.UTF_8)) {
+            answer = new Gson().fromJson(in, JsonObject.class);
+        }
+        if (status >= 400) {
+            throw new KSWToolkitException("CRAM endpoint refused the login (" + status + "): "
+                    + (answer != null && answer.has("error") ? answer.get("error").getAsString() : ""));
+        }
+        return answer;
+    }
+
+    /** Opens the token and decrypts the session key (RSA-OAEP, SHA-256) with its key; another token fails. */
     public AESHandler decryptSessionKey(DecryptSessionPayload payload) throws KSWToolkitException {
-        throw new UnsupportedOperationException(NEEDS_SERVER);
+        KeyStore.PrivateKeyEntry entry = openToken(payload.getKeyStoreFile(), payload.getPasswd());
+        SessionKeySoapDTO sessionKey = payload.getSessionKey();
+        if (sessionKey == null || sessionKey.getValue() == null) {
+            throw new KSWToolkitException("the login response carries no session key");
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPPadding");
+            cipher.init(Cipher.DECRYPT_MODE, entry.getPrivateKey(),
+                    new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT));
+            return new AESHandler(cipher.doFinal(sessionKey.getValue()));
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            throw new KSWToolkitException("the session key cannot be decrypted with this software token", e);
+        }
     }
 
     public KanzleiMessage decryptMessage(DecryptMessagePayload payload) throws KSWToolkitException {
@@ -116,10 +190,8 @@ public final class KSWToolkit {
         byte[] plain = plainAttachment(payload);
         try {
             X509Certificate cert = (X509Certificate) token.getCertificate();
-            String keyAlg = token.getPrivateKey().getAlgorithm();
-            String sigAlg = attachmentHashAlgorithm.toUpperCase().replace("-", "") + "with"
-                    + ("EC".equals(keyAlg) ? "ECDSA" : keyAlg);
-            ContentSigner signer = new JcaContentSignerBuilder(sigAlg).setProvider("BC").build(token.getPrivateKey());
+            ContentSigner signer = new JcaContentSignerBuilder(signatureAlgorithm(attachmentHashAlgorithm, token.getPrivateKey()))
+                    .setProvider("BC").build(token.getPrivateKey());
             CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
             gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(
                     new JcaDigestCalculatorProviderBuilder().setProvider("BC").build()).build(signer, cert));
@@ -131,6 +203,10 @@ public final class KSWToolkit {
         } catch (Exception e) {
             throw new KSWToolkitException("attachment cannot be signed", e);
         }
+    }
+
+    private static String signatureAlgorithm(String hash, PrivateKey key) {
+        return hash.toUpperCase().replace("-", "") + "with" + ("EC".equals(key.getAlgorithm()) ? "ECDSA" : key.getAlgorithm());
     }
 
     /** The attachment's data in plain form: encrypted data is opened with the message key. */

@@ -15,4 +15,6 @@ import lombok.Setter;
 public class SessionKeySoapDTO {
     /** The safe ID of the user logged in. */
     private String safeId;
+    /** The AES session key, encrypted (RSA-OAEP, SHA-256) to the certificate of the token that logged in. */
+    private byte[] value;
 }
