@@ -27,3 +27,13 @@ echo "signature service: http://127.0.0.1:10000 (pid $(cat "$DATA/signatur.pid")
 java -Dstandin.data="$DATA" -cp "$CP" standin.bea.BeaStandin >"$DATA/bea.log" 2>&1 &
 echo $! >"$DATA/bea.pid"
 echo "beA server: https://ksw.bea-brak.de (pid $(cat "$DATA/bea.pid"), log $DATA/bea.log, tokens in $DATA/bea)"
+
+# --- remote signature (standin.fernsignatur): the IdP login.bnotk.de and the KeyManager eid.bnotk.de over HTTPS on
+# 127.0.0.2:443 (run as root). Its data ($DATA/fernsignatur: the IdP's token key idp.p12 and the remote key
+# remote-keys.p12) is made on the first start; the signature service above reads it from there (Operations.xml
+# <remoteSignature data=.../>). It is ready when its log says "remote signature stand-in:". The end-to-end sample:
+#   java -Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=$DATA/truststore.jks \
+#     -Djavax.net.ssl.trustStorePassword=changeit -cp "$CP" de.zenlatro.bea.fernsignatur.RemoteSignatureSakSample
+java -Dstandin.data="$DATA" -cp "$CP" standin.fernsignatur.RemoteSignatureStandin >"$DATA/fernsignatur.log" 2>&1 &
+echo $! >"$DATA/fernsignatur.pid"
+echo "remote signature: https://login.bnotk.de, https://eid.bnotk.de (pid $(cat "$DATA/fernsignatur.pid"), log $DATA/fernsignatur.log)"

@@ -34,4 +34,18 @@ public final class StandinServers
 	{
 		return new BeaHelper(ZenlatroUID.NullID(), Token(safe_id), Password(safe_id));
 	}
+
+	private static BeaHelper current;
+
+	/**
+	 * Logs out the user of the last As call and logs in this one (none for null): the code serves one login at a time (ServiceUtil
+	 * and the toolkit keep the last login's session and token).
+	 */
+	public static BeaHelper As(String safe_id) throws Exception
+	{
+		if (current != null)
+			current.Logout();
+		current = safe_id == null ? null : Login(safe_id);
+		return current;
+	}
 }

@@ -12,8 +12,15 @@ import de.zenlatro.core.network.helper.ZenlatroUID;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.StandinServers;
 
 class BeaMessageHelperTest
 {
@@ -31,6 +38,39 @@ class BeaMessageHelperTest
 		param.setBeaEmpfangDate(new MyCalendar(2026, 5, 6).GetDate());
 		param.CreateDocument("klage.pdf", null, "Klageschrift", ZenlatroUID.NullID(), LorsaRexSchriftgutParam.DokTyp.Klage).setEeb_angefordert(true);
 		return param;
+	}
+
+	@Test
+	void ReceivedMessageAsHtmlAndPdf(@TempDir File dir) throws Exception
+	{
+		File klage = new File(dir, "klage.pdf"), gutachten = new File(dir, "gutachten.pdf");
+		Files.writeString(klage.toPath(), "%PDF Klage");
+		Files.writeString(gutachten.toPath(), "%PDF Gutachten");
+		StandinServers.As(StandinServers.A).SendDocument(new BeaSendParam().set_docname("Klageschrift").set_safe_id(StandinServers.B)
+				.set_eigenes_aktenzeichen("7/26 AA").set_justiz_aktenzeichen("5 O 1/26").set_justiz_betreff("Alt gegen Neu")
+				.set_schriftsatz_file(klage).set_eeb_anfordern(true).set_attachment_param_list(List.of(new AttachmentParam("Gutachten Dr. X", gutachten))), null);
+		BeaHelper bea = StandinServers.As(StandinServers.B);
+		BeaMessage message = bea.ReadMessage(bea.GetAllMessagesFromInbox().stream().max(Long::compare).get());
+		StandinServers.As(null);
+
+		String html = BeaMessageHelper.GetHtmlFromMessage(message);
+		for (String text : List.of("Anna Albers", "Lindenallee 12, 10115 Berlin", "7/26 AA", "5 O 1/26", "5 O 1/26 - Klageschrift",
+				message.get_nachricht(), "Gutachten Dr. X", "Anlage", "Schreiben", "Elektronisches Empfangsbekenntnis angefordert"))
+			assertTrue(html.contains(text), text);
+		assertTrue(html.substring(html.indexOf("angefordert für")).contains("Gutachten Dr. X"));
+		for (BeaMessage.BeaAttachment attachment : message.get_attachment_list())
+			assertTrue(html.contains("<td>" + attachment.get_filename() + "</td>"), attachment.get_filename());
+
+		File pdf = new File(dir, "nachricht.pdf");
+		BeaMessageHelper.CreatePdfFromMessage(message, pdf);
+		try (PDDocument document = Loader.loadPDF(pdf))
+		{
+			String text = new PDFTextStripper().getText(document);
+			assertTrue(text.contains("Anna Albers") && text.contains("Gutachten Dr. X") && text.contains("5 O 1/26 - Klageschrift"), text);
+		}
+
+		message.set_nachricht_xml("<kaputt");
+		assertTrue(BeaMessageHelper.GetHtmlFromMessage(message).contains("konnte nicht gelesen werden"));
 	}
 
 	@Test

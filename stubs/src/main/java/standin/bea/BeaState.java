@@ -1,6 +1,7 @@
 // Stand-in for the beA server's state (not the real service): identities, postboxes with their keys, the users'
 // software tokens, folders, rights, CRAM challenges and sessions. Loaded from the data file (stubs/data/bea.json);
-// keys and tokens live in <standin.data>/bea and are made there on the first start. Messages: see Message.
+// keys and tokens live in <standin.data>/bea and are made there on the first start. Messages with their attachments,
+// process cards and the journal live in memory only.
 package standin.bea;
 
 import java.io.File;
@@ -42,6 +43,8 @@ import org.bouncycastle.asn1.x509.KeyUsage;
 
 import com.google.gson.Gson;
 
+import de.brak.bea.application.dto.soap.dto.AttachmentSoapDTO;
+import de.brak.bea.application.dto.soap.dto.DecryptedProcessCardSoapDTO;
 import de.brak.bea.application.dto.soap.dto.FolderTypeSoapDTO;
 import de.brak.bea.application.dto.soap.types.BeaFault;
 import standin.StandinCA;
@@ -51,6 +54,15 @@ public final class BeaState {
 	public static final String INVALID_SESSION = "The entered session was invalid or has expired";
 	public static final String PERM_OVERVIEW = "NACHRICHTENUEBERSICHT_OEFFNEN";
 	public static final String PERM_ADMIN = "RECHTE_VERWALTEN";
+	/** Journal events: a send started, a message delivered to one addressee, a message deleted. */
+	public static final String EVENT_SEND_START = "POSTBOX_NACHRICHT_VERSENDET_BENUTZER_START";
+	public static final String EVENT_SENT = "POSTBOX_NACHRICHT_VERSENDET_BENUTZER";
+	public static final String EVENT_DELETED = "POSTBOX_LOESCHEN_NACHRICHT";
+	public static final String PERM_OPEN = "NACHRICHT_OEFFNEN";
+	public static final String PERM_CREATE = "NACHRICHT_ERSTELLEN";
+	public static final String PERM_SEND = "NACHRICHT_SENDEN";
+	public static final String PERM_DELETE = "NACHRICHT_LOESCHEN";
+	public static final String PERM_ORGANIZE = "NACHRICHT_ORGANISIEREN";
 	private static final long CRAM_VALIDITY_MILLIS = 120_000L;
 	private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -137,17 +149,37 @@ public final class BeaState {
 		}
 	}
 
-	/** A stored message: where it lies and when it arrived (its content, sending and journals: issue 4). */
+	/**
+	 * A message in one postbox (each addressee's copy and the sender's have their own IDs). The server never sees the
+	 * content in plain: it keeps the message key wrapped for the postbox certificate, as the beA key store does.
+	 */
 	public static final class Message {
 		public final long id;
-		public Folder folder;
+		public final Postbox postbox;
+		public Folder folder; // null while a draft
 		public Date received;
+		public String symEncAlgorithm;
+		public byte[] key; // the message key, RSA-wrapped for the postbox certificate
+		public byte[] content; // subject, body, metadata: encrypted with the message key by the sender's toolkit
+		public final Map<String, Attachment> attachments = new LinkedHashMap<>();
+		/** Draft: the message key wrapped for each addressee and the sender (by safe ID), and the addressees. */
+		public final Map<String, byte[]> keys = new LinkedHashMap<>();
+		public final List<String> addressees = new ArrayList<>();
+		public String counterpart = ""; // the other side's display name, for the journal
+		public boolean read, exported;
+		public DecryptedProcessCardSoapDTO processCard;
 
-		public Message(long id, Folder folder, Date received) {
+		Message(long id, Postbox postbox) {
 			this.id = id;
-			this.folder = folder;
-			this.received = received;
+			this.postbox = postbox;
 		}
+	}
+
+	/** An attachment as the client encrypted it; structure: sent as a structure data set (lorsaRexAttachment). */
+	public record Attachment(AttachmentSoapDTO dto, boolean structure) {
+	}
+
+	public record JournalEntry(String postboxSafeId, String eventType, Date time, long messageId, String target) {
 	}
 
 	private record Challenge(User user, long expires) {
@@ -162,6 +194,7 @@ public final class BeaState {
 	private final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<Long, Folder> folders = new HashMap<>();
 	public final Map<Long, Message> messages = new LinkedHashMap<>();
+	public final List<JournalEntry> journal = new ArrayList<>();
 	/** postbox safe ID -> identity safe ID -> permissions */
 	private final Map<String, Map<String, Set<String>>> rights = new LinkedHashMap<>();
 	private final Map<String, Challenge> challenges = new HashMap<>();
@@ -379,6 +412,30 @@ public final class BeaState {
 			holders.remove(identitySafeId);
 		}
 		return changed;
+	}
+
+	// ---- messages ----
+
+	public synchronized Message newMessage(Postbox postbox, Folder folder, Date received) {
+		Message message = new Message(messageIds.incrementAndGet(), postbox);
+		message.folder = folder;
+		message.received = received;
+		messages.put(message.id, message);
+		return message;
+	}
+
+	/** The message, if the session holds the permission on its postbox. */
+	public synchronized Message message(Session session, Long id, String permission) throws BeaFault {
+		Message message = id == null ? null : messages.get(id);
+		if (message == null) {
+			throw new BeaFault("No message with ID " + id);
+		}
+		require(session, message.postbox.owner.safeId, permission);
+		return message;
+	}
+
+	public synchronized void journal(Postbox postbox, String eventType, long messageId, String target) {
+		journal.add(new JournalEntry(postbox.owner.safeId, eventType, new Date(), messageId, target));
 	}
 
 	public synchronized List<String> roles(String type) {

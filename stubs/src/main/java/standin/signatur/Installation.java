@@ -1,7 +1,8 @@
 // Stand-in for the signature service's installer (outside program): lays out an installation folder as the
-// launcher expects it: the service jar, info.properties (JAR_NAME), SecureFramework/Operations.xml (bindAdress and
-// the card), SecureFramework/logging.properties and the software card SecureFramework/card.p12, whose signature
-// and authentication keys get new certificates from the stand-in CA; optionally points LocalConfig at it.
+// launcher expects it: the service jar, info.properties (JAR_NAME), SecureFramework/Operations.xml (bindAdress,
+// the card, the remote signature stand-in's data folder), SecureFramework/logging.properties and the software card
+// SecureFramework/card.p12, whose signature and authentication keys get new certificates from the stand-in CA;
+// optionally points LocalConfig at it.
 // Usage: Installation <folder> <service jar> [<settings folder with local.properties>]
 package standin.signatur;
 
@@ -21,6 +22,7 @@ import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.KeyUsage;
 
 import standin.StandinCA;
+import standin.fernsignatur.RemoteSignatureStandin;
 
 public final class Installation {
 
@@ -47,7 +49,8 @@ public final class Installation {
         write(new File(secure, "Operations.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Operations>\n"
                 + "  <bindAdress>" + BIND_ADRESS + "</bindAdress>\n"
                 + "  <card file=\"card.p12\" pin=\"" + PIN + "\" reader=\"reader-1\" readerName=\"Stand-in Kartenleser (Software)\""
-                + " name=\"Stand-in Signaturkarte\" identifier=\"standin-signaturkarte-1\"/>\n</Operations>\n");
+                + " name=\"Stand-in Signaturkarte\" identifier=\"standin-signaturkarte-1\"/>\n"
+                + "  <remoteSignature data=\"" + RemoteSignatureStandin.dir() + "\"/>\n</Operations>\n");
         write(new File(secure, "logging.properties"), "handlers=java.util.logging.ConsoleHandler\n.level=INFO\n"
                 + "java.util.logging.ConsoleHandler.level=INFO\n");
 

@@ -2,6 +2,7 @@
 // a small HTTP server with the REST protocol documented in SecureFrameworkClient, on the bindAdress of the
 // Operations.xml that -Dprocilon.psf.config names, signing with the software card(s) Operations.xml lists.
 // Endpoints are routes (method + path regex, groups reach the handler); answers are the model beans as JSON.
+// Remote signature keys (RemoteKeys) come from the data folder that <remoteSignature data="..."/> names.
 package standin.signatur;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
@@ -13,6 +14,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import de.procilon.pronext.secureframework.client.model.Document;
 import de.procilon.pronext.secureframework.client.model.KeyObject;
+import de.procilon.pronext.secureframework.client.model.RemoteSignatureKeyData;
+import de.procilon.pronext.secureframework.client.model.SignDataParameter;
 import de.procilon.pronext.secureframework.client.model.SignatureParameter;
 import de.procilon.pronext.secureframework.client.model.VerifyReport;
 import de.procilon.pronext.secureframework.client.model.VerifySignatureParameter;
@@ -77,6 +80,7 @@ public final class SignatureService {
 
     private final List<Route> routes = new ArrayList<>();
     private final List<SoftCard> cards = new ArrayList<>();
+    private final RemoteKeys remoteKeys;
     private final HttpServer server;
 
     public static void main(String[] args) throws Exception {
@@ -93,6 +97,8 @@ public final class SignatureService {
         for (Object card : root.getChildren("card"))
             cards.add(new SoftCard((Element) card, operationsXml.getAbsoluteFile().getParentFile()));
         URI bind = URI.create(root.getChildTextTrim("bindAdress"));
+        Element remote = root.getChild("remoteSignature");
+        remoteKeys = new RemoteKeys(remote == null ? null : new File(remote.getAttributeValue("data")));
 
         route("GET", "/api/cards", r -> cards.stream().map(SoftCard::cardObject).toList());
         route("GET", "/api/signature-keys", r -> card(r.query().get("cardReaderId")).keyObjects(false));
@@ -101,6 +107,16 @@ public final class SignatureService {
         route("POST", "/api/sign", r -> {
             SignatureParameter parameter = r.json(new TypeReference<SignatureParameter>() {});
             return Signing.sign(parameter, key(parameter.getKeyObject()));
+        });
+        route("POST", "/api/sign-data", r -> {
+            SignDataParameter parameter = r.json(new TypeReference<SignDataParameter>() {});
+            return Signing.signData(parameter, key(parameter.getKeyObject()));
+        });
+        route("POST", "/api/remote-keys", r -> remoteKeys.create(r.json(new TypeReference<RemoteSignatureKeyData>() {})));
+        route("GET", "/api/remote-keys/([^/]+)/sad", r -> Map.of("data", Base64.getEncoder().encodeToString(remoteKeys.sad(r.path().group(1)))));
+        route("PUT", "/api/remote-keys/([^/]+)/sad", r -> {
+            remoteKeys.sadSignature(r.path().group(1), Base64.getDecoder().decode(r.json(new TypeReference<Map<String, String>>() {}).get("signature")));
+            return null;
         });
         route("POST", "/api/verify", r -> Verification.verify(r.json(new TypeReference<VerifySignatureParameter>() {}), trustAnchors()));
         route("POST", "/api/verify/pdf", r -> Map.of("data", Base64.getEncoder().encodeToString(
@@ -123,8 +139,10 @@ public final class SignatureService {
         throw new Failure(404, "CardCommunication", "Keine Karte im Leser " + cardReaderId);
     }
 
-    /** The key a KeyObject names: card reader id + key reference. */
-    Signing.SigningKey key(KeyObject key) throws Failure {
+    /** The key a KeyObject names: card reader id + key reference, or a remote key by its application id (after its SAD). */
+    Signing.SigningKey key(KeyObject key) throws Exception {
+        if (key != null && key.getCryptoMarker() != null && key.getCryptoMarker().getApplicationId() != null)
+            return remoteKeys.activate(key.getCryptoMarker().getApplicationId());
         if (key == null || key.getCardObject() == null || key.getCryptoMarker() == null)
             throw new Failure(400, "Unexpected", "Kein Schlüssel angegeben");
         return card(key.getCardObject().getCardReader().getCardReaderId()).key(key.getCryptoMarker().getKeyRef());

@@ -1,9 +1,11 @@
 // Stand-in for the signature service's document check and signing (outside program): CMS (PKCS#7) signatures
-// with BouncyCastle, detached or holding the content, and signatures embedded in a PDF with PDFBox.
+// with BouncyCastle, detached or holding the content, and signatures embedded in a PDF with PDFBox; RSASSA-PSS
+// signatures over raw data (the authentication key's part in a TLS login).
 package standin.signatur;
 
 import de.procilon.pronext.secureframework.client.model.Document;
 import de.procilon.pronext.secureframework.client.model.ProofReport;
+import de.procilon.pronext.secureframework.client.model.SignDataParameter;
 import de.procilon.pronext.secureframework.client.model.SignatureContainerFormat;
 import de.procilon.pronext.secureframework.client.model.SignatureParameter;
 
@@ -12,7 +14,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
+import java.security.Signature;
 import java.security.cert.X509Certificate;
+import java.security.spec.MGF1ParameterSpec;
+import java.security.spec.PSSParameterSpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -41,6 +46,19 @@ final class Signing {
             "2.16.840.1.101.3.4.2.3", "SHA512");
 
     private Signing() {
+    }
+
+    /** {"data": Base64 RSASSA-PSS signature over the data}: MGF1 with the same hash, salt as long as the hash. */
+    static Map<String, String> signData(SignDataParameter parameter, SigningKey key) throws Exception {
+        String hash = parameter.getHashAlgorithm() == null ? null : HASHES.get(parameter.getHashAlgorithm().getOid());
+        if (hash == null)
+            throw new SignatureService.Failure(400, "Unexpected", "Hashverfahren fehlt oder wird nicht unterstützt");
+        hash = "SHA-" + hash.substring(3);
+        Signature signer = Signature.getInstance("RSASSA-PSS");
+        signer.initSign(key.privateKey());
+        signer.setParameter(new PSSParameterSpec(hash, "MGF1", new MGF1ParameterSpec(hash), MessageDigest.getInstance(hash).getDigestLength(), 1));
+        signer.update(Base64.getDecoder().decode(String.valueOf(parameter.getData())));
+        return Map.of("data", Base64.getEncoder().encodeToString(signer.sign()));
     }
 
     /** documentHashes: id -> hex SHA-256 of the data; findings: empty documents, PDFs that are none. */

@@ -109,13 +109,13 @@ public class StringHelper
 
 
 	/**
-	 * Accents dropped (é to e, ä to a) and every character that is not a letter, digit, '.', '-'
-	 * or '_' replaced by '_': a name safe for any file system.
+	 * Accents dropped (é to e, ä to a) and every character that is not a letter, digit, '-' or '_'
+	 * replaced by '_' (dots too: the caller adds the suffix after it).
 	 */
 	public static String RestrictAndNormalize( String text )
 	{
 		String result = Normalizer.normalize( GetText( text ), Normalizer.Form.NFD ).replaceAll( "\\p{M}", "" );
-		return result.replaceAll( "[^A-Za-z0-9._-]", "_" );
+		return result.replaceAll( "[^A-Za-z0-9_-]", "_" );
 	}//RestrictAndNormalize
 
 

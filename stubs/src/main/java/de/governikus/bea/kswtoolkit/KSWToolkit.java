@@ -1,9 +1,11 @@
 // Stand-in for the KSW crypto toolkit (outside library): only the members this project calls.
 package de.governikus.bea.kswtoolkit;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -12,19 +14,25 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
+import java.security.Key;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Signature;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.MGF1ParameterSpec;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.OAEPParameterSpec;
 import javax.crypto.spec.PSource;
+import javax.xml.datatype.XMLGregorianCalendar;
 
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cms.CMSProcessableByteArray;
@@ -34,12 +42,21 @@ import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
+import de.brak.bea.application.dto.converter.AttachmentConverterUtil;
+import de.brak.bea.application.dto.converter.DateConverterUtil;
+import de.brak.bea.application.dto.rest.MessageConfigurationDTO;
+import de.brak.bea.application.dto.rest.RecipientDTO;
 import de.brak.bea.application.dto.soap.dto.AttachmentSoapDTO;
 import de.brak.bea.application.dto.soap.dto.EncKeyInfoSoapDTO;
+import de.brak.bea.application.dto.soap.dto.EncryptedDataSoapDTO;
 import de.brak.bea.application.dto.soap.dto.EncryptedObjectSoapDTO;
+import de.brak.bea.application.dto.soap.dto.MessageOverviewSoapDTO;
 import de.brak.bea.application.dto.soap.dto.MessageRequestSoapDTO;
 import de.brak.bea.application.dto.soap.dto.MessageResponseSoapDTO;
 import de.brak.bea.application.dto.soap.dto.SessionKeySoapDTO;
@@ -48,6 +65,7 @@ import de.governikus.bea.beaPayload.kanzleisoftware.KanzleiMessage;
 import de.governikus.bea.beaToolkit.BeaToolkitContext;
 import de.governikus.bea.beaToolkit.ManufacturerConfigDTO;
 import de.governikus.bea.beaToolkit.crypto.handler.AESHandler;
+import de.governikus.bea.beaToolkit.exceptions.BeaException;
 import de.governikus.bea.beaToolkit.oidc.model.CramSessionData;
 import de.governikus.bea.kswtoolkit.exceptions.KSWToolkitException;
 import de.governikus.bea.kswtoolkit.payload.AttachmentPayload;
@@ -60,7 +78,18 @@ import de.governikus.bea.kswtoolkit.utils.CryptoService;
 
 /** The toolkit: one per process, configured by the login, with the beA server reached through the communicator. */
 public final class KSWToolkit {
-    private static final String NEEDS_SERVER = "message crypto is not part of the toolkit stand-in yet";
+    /** The message content as JSON: certificates, the received date (plain, from the server) and the algorithm stay out. */
+    private static final Gson CONTENT = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+        @Override
+        public boolean shouldSkipField(FieldAttributes field) {
+            return Set.of("certificate", "received", "symEncAlgorithm").contains(field.getName());
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> type) {
+            return false;
+        }
+    }).create();
     private static final KSWToolkit INSTANCE = new KSWToolkit();
 
     private KSWCommunicator communicator;
@@ -155,25 +184,162 @@ public final class KSWToolkit {
             throw new KSWToolkitException("the login response carries no session key");
         }
         try {
-            Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPPadding");
-            cipher.init(Cipher.DECRYPT_MODE, entry.getPrivateKey(),
-                    new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT));
-            return new AESHandler(cipher.doFinal(sessionKey.getValue()));
+            return new AESHandler(rsa(Cipher.DECRYPT_MODE, entry.getPrivateKey(), sessionKey.getValue()));
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             throw new KSWToolkitException("the session key cannot be decrypted with this software token", e);
         }
     }
 
+    /** Opens the message key (wrapped with the session key) and the content with it; a new draft has no content yet. */
     public KanzleiMessage decryptMessage(DecryptMessagePayload payload) throws KSWToolkitException {
-        throw new UnsupportedOperationException(NEEDS_SERVER);
+        MessageResponseSoapDTO message = payload.getMessage();
+        return decryptContent(payload.getAesHandler(), message.getEncryptedObject(), message.getSymEncAlgorithm(), message.getReceived());
     }
 
     public List<KanzleiMessage> decryptfolderOverview(DecryptFolderOverviewPayload payload) throws KSWToolkitException {
-        throw new UnsupportedOperationException(NEEDS_SERVER);
+        List<KanzleiMessage> messages = new ArrayList<>();
+        for (MessageOverviewSoapDTO overview : payload.getFolderOverview().getMessageOverview()) {
+            messages.add(decryptContent(payload.getAesHandler(), overview.getEncryptedObject(), overview.getSymEncAlgorithm(), overview.getReceived()));
+        }
+        return messages;
     }
 
+    private static KanzleiMessage decryptContent(AESHandler session, List<EncryptedObjectSoapDTO> objects, String symEncAlgorithm,
+            XMLGregorianCalendar received) throws KSWToolkitException {
+        byte[] key = messageKey(session, objects, symEncAlgorithm);
+        EncryptedDataSoapDTO content = objects.get(0).getEncryptedData();
+        KanzleiMessage message = new KanzleiMessage();
+        if (content != null && content.getValue() != null) {
+            try {
+                message = CONTENT.fromJson(new String(new AESHandler(key).decrypt(content.getValue()), StandardCharsets.UTF_8), KanzleiMessage.class);
+            } catch (GeneralSecurityException | RuntimeException e) {
+                throw new KSWToolkitException("message content cannot be decrypted with the message key", e);
+            }
+        }
+        message.setSymEncAlgorithm(symEncAlgorithm);
+        message.getMetaData().setReceived(DateConverterUtil.convertToDate(received));
+        return message;
+    }
+
+    /**
+     * Encrypts the draft for saving with its own message key: the content (subject, body, osci subject type, metadata),
+     * the structure attachments that are still plain, and the key for each addressee's certificate and the sender's
+     * (loaded through the communicator when the sender has none). The message must fit the server's message configuration.
+     */
     public MessageRequestSoapDTO encryptMessage(EncryptMessagePayload payload) throws KSWToolkitException {
-        throw new UnsupportedOperationException(NEEDS_SERVER);
+        KanzleiMessage content = payload.getKanzleiMessage();
+        MessageResponseSoapDTO draft = payload.getMessage().getMessage();
+        List<AttachmentSoapDTO> structure = payload.getMessage().getLorsaRexAttachment() == null ? List.of()
+                : payload.getMessage().getLorsaRexAttachment();
+        checkConfiguration(payload.getSessionID(), draft.getAttachmentMetadata(), structure);
+        RecipientDTO sender = content.getMetaData().getSender();
+        if (sender == null || content.getMetaData().getAddressee().isEmpty()) {
+            throw new KSWToolkitException("the message needs a sender and at least one addressee");
+        }
+        byte[] key = messageKey(payload.getAesHandler(), draft.getEncryptedObject(), draft.getSymEncAlgorithm());
+
+        MessageRequestSoapDTO request = new MessageRequestSoapDTO();
+        request.setMessageId(draft.getMessageId());
+        request.setPostboxSafeId(sender.getSafeId());
+        request.setSymEncAlgorithm(draft.getSymEncAlgorithm());
+        EncryptedObjectSoapDTO object = new EncryptedObjectSoapDTO();
+        try {
+            object.setEncryptedData(new EncryptedDataSoapDTO().withValue(new AESHandler(key).encrypt(CONTENT.toJson(content).getBytes(StandardCharsets.UTF_8))));
+        } catch (GeneralSecurityException e) {
+            throw new KSWToolkitException("message content cannot be encrypted", e);
+        }
+        for (RecipientDTO addressee : content.getMetaData().getAddressee()) {
+            if (addressee.getCertificate() == null) {
+                throw new KSWToolkitException("no certificate for addressee " + addressee.getSafeId());
+            }
+            object.getEncKeyInfo().add(keyInfo(addressee.getSafeId(), addressee.getCertificate(), key));
+            request.getAddresseeSafeId().add(addressee.getSafeId());
+        }
+        byte[] senderCertificate = sender.getCertificate();
+        if (senderCertificate == null) {
+            try {
+                senderCertificate = communicator().loadCertificate(sender.getSafeId(), payload.getSessionID());
+            } catch (BeaException e) {
+                throw new KSWToolkitException("certificate of sender " + sender.getSafeId() + " cannot be loaded", e);
+            }
+        }
+        object.getEncKeyInfo().add(keyInfo(sender.getSafeId(), senderCertificate, key));
+        request.getEncryptedObject().add(object);
+        for (AttachmentSoapDTO attachment : draft.getAttachmentMetadata()) {
+            request.getAttachmentMetadata().add(AttachmentConverterUtil.convertToMetadata(attachment));
+        }
+        for (AttachmentSoapDTO attachment : structure) {
+            if (!AESHandler.isEncrypted(attachment.getEncryptedData().getValue())) {
+                CryptoService.cryptoService.encryptAttachment(key, attachment, payload.getSessionID());
+            }
+            request.getLorsaRexAttachment().add(attachment);
+        }
+        return request;
+    }
+
+    /** Attachment count, total size and file extensions against the message configuration of the server. */
+    private void checkConfiguration(String sessionId, List<AttachmentSoapDTO> attachments, List<AttachmentSoapDTO> structure)
+            throws KSWToolkitException {
+        MessageConfigurationDTO config;
+        try {
+            config = communicator().loadMessageConfig(sessionId);
+        } catch (BeaException e) {
+            throw new KSWToolkitException("message configuration cannot be loaded", e);
+        }
+        Map<String, AttachmentSoapDTO> all = new LinkedHashMap<>();
+        attachments.forEach(a -> all.put(a.getReference(), a));
+        structure.forEach(a -> all.put(a.getReference(), a));
+        if (config.getMaxAttachmentCount() != null && all.size() > config.getMaxAttachmentCount()) {
+            throw new KSWToolkitException("the message has " + all.size() + " attachments, at most " + config.getMaxAttachmentCount() + " are allowed");
+        }
+        long kb = all.values().stream().mapToLong(a -> a.getSizeKB() == null ? 0 : a.getSizeKB()).sum();
+        if (config.getMaxAttachmentSizeInKB() != null && kb > config.getMaxAttachmentSizeInKB()) {
+            throw new KSWToolkitException("the attachments have " + kb + " KB, at most " + config.getMaxAttachmentSizeInKB() + " KB are allowed");
+        }
+        for (String reference : all.keySet()) {
+            String extension = reference.substring(reference.lastIndexOf('.') + 1).toLowerCase();
+            if (reference.contains(".") && config.getAttachmentExtensionBlacklist() != null && config.getAttachmentExtensionBlacklist().contains(extension)) {
+                throw new KSWToolkitException("attachment " + reference + ": files of type ." + extension + " are not allowed");
+            }
+        }
+    }
+
+    private KSWCommunicator communicator() throws KSWToolkitException {
+        if (communicator == null) {
+            throw new KSWToolkitException("no communicator is registered: log in first");
+        }
+        return communicator;
+    }
+
+    /** The message key wrapped (RSA-OAEP, SHA-256) for the certificate of one reader. */
+    private static EncKeyInfoSoapDTO keyInfo(String safeId, byte[] certificate, byte[] key) throws KSWToolkitException {
+        try {
+            X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(certificate));
+            EncKeyInfoSoapDTO info = new EncKeyInfoSoapDTO();
+            info.setSafeId(safeId);
+            info.setEncKey(new EncryptedDataSoapDTO().withValue(rsa(Cipher.ENCRYPT_MODE, cert.getPublicKey(), key)));
+            return info;
+        } catch (GeneralSecurityException e) {
+            throw new KSWToolkitException("message key cannot be encrypted for " + safeId, e);
+        }
+    }
+
+    private static byte[] rsa(int mode, Key key, byte[] data) throws GeneralSecurityException {
+        Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPPadding");
+        cipher.init(mode, key, new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT));
+        return cipher.doFinal(data);
+    }
+
+    /** The message key from the first key info of the first encrypted object, wrapped with the session key. */
+    private static byte[] messageKey(AESHandler session, List<EncryptedObjectSoapDTO> objects, String symEncAlgorithm) throws KSWToolkitException {
+        if (objects.isEmpty() || objects.get(0).getEncKeyInfo().isEmpty()) {
+            throw new KSWToolkitException("the message carries no message key");
+        }
+        try {
+            return CryptoService.cryptoService.decryptMessageKey(session, objects.get(0).getEncKeyInfo().get(0).getEncKey(), symEncAlgorithm);
+        } catch (IOException e) {
+            throw new KSWToolkitException(e.getMessage(), e);
+        }
     }
 
     /** Decrypts the attachment with the message key into a file named after its reference. */
@@ -220,11 +386,8 @@ public final class KSWToolkit {
             return data;
         }
         MessageResponseSoapDTO message = payload.getMessage();
+        byte[] messageKey = messageKey(payload.getAesHandler(), message.getEncryptedObject(), message.getSymEncAlgorithm());
         try {
-            EncKeyInfoSoapDTO keyInfo = (EncKeyInfoSoapDTO) ((EncryptedObjectSoapDTO) message.getEncryptedObject().get(0))
-                    .getEncKeyInfo().get(0);
-            byte[] messageKey = CryptoService.cryptoService.decryptMessageKey(payload.getAesHandler(), keyInfo.getEncKey(),
-                    message.getSymEncAlgorithm());
             return new AESHandler(messageKey).decrypt(data);
         } catch (Exception e) {
             throw new KSWToolkitException("attachment " + attachment.getReference() + " cannot be decrypted", e);

@@ -13,6 +13,8 @@ import lombok.Setter;
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "EncKeyInfoSoapDTO")
 public class EncKeyInfoSoapDTO {
+    /** The reader the key is wrapped for (a postbox certificate, or the reading session). */
+    private String safeId;
     /** A symmetric key, wrapped for one reader. */
     private EncryptedDataSoapDTO encKey;
 }

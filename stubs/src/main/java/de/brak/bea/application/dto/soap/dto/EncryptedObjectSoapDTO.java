@@ -15,6 +15,9 @@ import lombok.Setter;
 @Setter
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "EncryptedObjectSoapDTO")
+/** Content encrypted with a message key, and that key wrapped for its readers. */
 public class EncryptedObjectSoapDTO {
     private final List<EncKeyInfoSoapDTO> encKeyInfo = new ArrayList<>();
+    /** Subject, body and metadata of the message, encrypted with the message key (null in a new draft). */
+    private EncryptedDataSoapDTO encryptedData;
 }

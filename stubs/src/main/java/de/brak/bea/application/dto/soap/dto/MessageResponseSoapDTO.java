@@ -7,6 +7,7 @@ import java.util.List;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlType;
+import javax.xml.datatype.XMLGregorianCalendar;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -23,4 +24,6 @@ public class MessageResponseSoapDTO {
     private final List<AttachmentSoapDTO> lorsaRexAttachment = new ArrayList<>();
     /** The attachments' metadata (reference, alias, type, sizes). */
     private final List<AttachmentSoapDTO> attachmentMetadata = new ArrayList<>();
+    /** When the message arrived (sent, for the sender's copy); null in a draft. */
+    private XMLGregorianCalendar received;
 }
