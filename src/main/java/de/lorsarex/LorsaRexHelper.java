@@ -4,6 +4,7 @@ import de.zenlatro.bea.BeaMessage;
 import de.zenlatro.config.local.Config;
 import de.zenlatro.core.helper.FileHelper;
 import de.zenlatro.core.helper.StringHelper;
+import de.zenlatro.core.helper.XmlHelper;
 import de.zenlatro.core.network.helper.ZenlatroUID;
 
 import java.io.File;
@@ -20,7 +21,6 @@ import java.util.UUID;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.Namespace;
-import org.jdom.input.SAXBuilder;
 import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
@@ -138,12 +138,7 @@ public class LorsaRexHelper
 
 	public Document ReadDocument(String xml) throws Exception
 	{
-		SAXBuilder builder = new SAXBuilder();
-		builder.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		builder.setExpandEntities(false);
-		return builder.build(new StringReader(xml));
+		return XmlHelper.CreateBuilder().build(new StringReader(xml));
 	}//ReadDocument
 
 	public Element ReadRootElement(Document doc)

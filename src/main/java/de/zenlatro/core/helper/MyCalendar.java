@@ -139,12 +139,7 @@ public class MyCalendar
 	 */
 	public MyCalendar TagAnfang()
 	{
-		MyCalendar result = new MyCalendar( GetDate() );
-		result.m_calendar.set( Calendar.HOUR_OF_DAY, 0 );
-		result.m_calendar.set( Calendar.MINUTE, 0 );
-		result.m_calendar.set( Calendar.SECOND, 0 );
-		result.m_calendar.set( Calendar.MILLISECOND, 0 );
-		return result;
+		return AmTag( 0, 0, 0, 0 );
 	}//TagAnfang
 
 
@@ -153,13 +148,19 @@ public class MyCalendar
 	 */
 	public MyCalendar TagEnde()
 	{
-		MyCalendar result = new MyCalendar( GetDate() );
-		result.m_calendar.set( Calendar.HOUR_OF_DAY, 23 );
-		result.m_calendar.set( Calendar.MINUTE, 59 );
-		result.m_calendar.set( Calendar.SECOND, 59 );
-		result.m_calendar.set( Calendar.MILLISECOND, 999 );
-		return result;
+		return AmTag( 23, 59, 59, 999 );
 	}//TagEnde
+
+
+	private MyCalendar AmTag( int stunde, int minute, int sekunde, int millisekunde )
+	{
+		MyCalendar result = new MyCalendar( GetDate() );
+		result.m_calendar.set( Calendar.HOUR_OF_DAY, stunde );
+		result.m_calendar.set( Calendar.MINUTE, minute );
+		result.m_calendar.set( Calendar.SECOND, sekunde );
+		result.m_calendar.set( Calendar.MILLISECOND, millisekunde );
+		return result;
+	}//AmTag
 
 
 	/**

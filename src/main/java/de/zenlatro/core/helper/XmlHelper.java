@@ -21,13 +21,22 @@ public class XmlHelper
 
 	public Element GetRootElement( String path ) throws JDOMException, IOException
 	{
+		return CreateBuilder().build( new java.io.File( path ) ).getRootElement();
+	}//GetRootElement
+
+
+	/**
+	 * A parser that refuses DTDs and loads no external entities.
+	 */
+	public static SAXBuilder CreateBuilder()
+	{
 		SAXBuilder builder = new SAXBuilder();
+		builder.setFeature( "http://apache.org/xml/features/disallow-doctype-decl", true );
 		builder.setFeature( "http://xml.org/sax/features/external-general-entities", false );
 		builder.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
-		builder.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false );
 		builder.setExpandEntities( false );
-		return builder.build( new java.io.File( path ) ).getRootElement();
-	}//GetRootElement
+		return builder;
+	}//CreateBuilder
 
 
 	/**
