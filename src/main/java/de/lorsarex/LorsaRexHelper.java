@@ -266,18 +266,23 @@ public class LorsaRexHelper
 			return null;
 		try
 		{
-			LorsaRexSchriftgutParam param = LorsaRex.GetSchriftgutParam(xml_nachricht);
-			param.setBeaSenderName(message.get_sender_name());
-			param.setBeaMessageID(StringHelper.Long(message.get_message_id()));
-			param.setBeaSubject(message.get_subject());
-			param.setBeaEmpfangDate(message.get_empfangs_datum());
-			param.setBeaPostfachName(message.get_postfach_name());
-			return param;
+			return SetBeaDaten(LorsaRex.GetSchriftgutParam(xml_nachricht), message);
 		} catch (Exception e)
 		{
 			return null;
 		}
 	}//GetSchriftgutParam
+
+	/** Ergänzt den Strukturdatensatz um die beA-Daten der Nachricht. */
+	public static LorsaRexSchriftgutParam SetBeaDaten(LorsaRexSchriftgutParam param, BeaMessage message)
+	{
+		param.setBeaSenderName(message.get_sender_name());
+		param.setBeaMessageID(StringHelper.Long(message.get_message_id()));
+		param.setBeaSubject(message.get_subject());
+		param.setBeaEmpfangDate(message.get_empfangs_datum());
+		param.setBeaPostfachName(message.get_postfach_name());
+		return param;
+	}//SetBeaDaten
 
 	public static LorsaRexSchriftgutParam.Dokument GetDok(String dateiname, LorsaRexSchriftgutParam param)
 	{

@@ -73,7 +73,7 @@ public class BeaMessageHelper
         } catch (Exception e) {
             LogHelper.Error(e);
         }
-        return GetFremdesEEBHtml(null, rücklaufendParam, message.get_nachricht_xml());
+        return GetFremdesEEBHtml(LorsaRexHelper.SetBeaDaten(LorsaRexSchriftgutParam.GetUnbekannt(), message), rücklaufendParam, message.get_nachricht_xml());
     }
 
     public static void CreatePdfFromBeaHtml(String html_string, File temp_file) throws Exception {

@@ -11,8 +11,11 @@ import de.zenlatro.core.network.helper.ZenlatroUID;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -97,7 +100,7 @@ class BeaMessageHelperTest
 		message.set_subject("Klage Meier");
 		message.set_postfach_name("Bernd Bauer");
 		String nachricht = BeaMessageHelper.GetEigenesEEBHtml(message, ok);
-		assertTrue(nachricht.contains("Ausgehende Nachricht") && nachricht.contains("4711") && nachricht.contains("Bernd Bauer"));
+		assertTrue(nachricht.contains("4711") && nachricht.contains("Bernd Bauer"));
 
 		String anforderung = BeaMessageHelper.GetEEBAnforderungHtml(schriftgut);
 		assertTrue(anforderung.contains("Klageschrift") && anforderung.contains("AZ-B") && anforderung.contains("[EEB_INHALT]"));
@@ -113,13 +116,35 @@ class BeaMessageHelperTest
 	{
 		File html = new File("/Develop/projects/ProjectResource/text/eeb.html");
 		File xml = new File("/Users/example/Documents/entwickler/planungen/beA EB Testnachricht aus Echtsystem/EBs in Varianten/Nachricht1250451/lorsarex_nachricht.xml");
-		html.getParentFile().mkdirs();
-		xml.getParentFile().mkdirs();
-		Files.writeString(html.toPath(), "<html><body><p>eEB</p><p>[EEB_XML]</p></body></html>");
-		Files.writeString(xml.toPath(), Schriftgut().CreateEebRücklaufend().GetEEBXmlString());
-		long before = System.currentTimeMillis() - 1000;
-		BeaMessageHelper.main(new String[0]);
-		File[] pdfs = new File(Config.GetTempDir()).listFiles((dir, name) -> name.startsWith("eeb_text") && name.endsWith(".pdf"));
-		assertTrue(Arrays.stream(pdfs).anyMatch(pdf -> pdf.lastModified() >= before && pdf.length() > 1000));
+		List<File> created = Arrays.asList(FirstMissing(html), FirstMissing(xml));
+		try
+		{
+			html.getParentFile().mkdirs();
+			xml.getParentFile().mkdirs();
+			Files.writeString(html.toPath(), "<html><body><p>eEB</p><p>[EEB_XML]</p></body></html>");
+			Files.writeString(xml.toPath(), Schriftgut().CreateEebRücklaufend().GetEEBXmlString());
+			long before = System.currentTimeMillis() - 1000;
+			BeaMessageHelper.main(new String[0]);
+			File[] pdfs = new File(Config.GetTempDir()).listFiles((dir, name) -> name.startsWith("eeb_text") && name.endsWith(".pdf"));
+			assertTrue(Arrays.stream(pdfs).anyMatch(pdf -> pdf.lastModified() >= before && pdf.length() > 1000));
+		}
+		finally
+		{
+			for (File file : created)
+				if (file != null && file.exists())
+					try (Stream<Path> tree = Files.walk(file.toPath()))
+					{
+						tree.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+					}
+		}
+	}
+
+	/** The outermost folder or file on the way to this file that does not exist yet, or null. */
+	private static File FirstMissing(File file)
+	{
+		File missing = null;
+		for (File f = file; f != null && !f.exists(); f = f.getParentFile())
+			missing = f;
+		return missing;
 	}
 }

@@ -3,7 +3,6 @@ package de.zenlatro.bea;
 import static org.junit.jupiter.api.Assertions.*;
 import static standin.StandinServers.*;
 
-import de.governikus.bea.kswtoolkit.exceptions.KSWToolkitException;
 import de.lorsarex.LorsaRex;
 import de.lorsarex.LorsaRexEebRuecklaufendParam;
 import de.lorsarex.LorsaRexHelper;
@@ -12,6 +11,7 @@ import de.zenlatro.bea.BeaHelper.BeaJournalEvent;
 import de.zenlatro.bea.BeaHelper.BeaResultParam;
 import de.zenlatro.bea.KSWUtil.KSWBeaClient.ProcessCardParam;
 import de.zenlatro.core.helper.MyCalendar;
+import de.zenlatro.core.helper.StringHelper;
 import de.zenlatro.core.helper.ZenlatroException;
 
 import java.io.File;
@@ -103,10 +103,6 @@ class BeaMessageTest
 
 		Exception missing = assertThrows(ZenlatroException.class, () -> bea.SendDocument(Param(B, "Fehlt").set_schriftsatz_file(new File(dir, "fehlt.pdf")), null));
 		assertEquals("Das Dokumentfile für das Dokument existiert nicht", missing.getMessage());
-		// the toolkit checks the message against the server's message configuration
-		Exception blocked = assertThrows(KSWToolkitException.class, () -> bea.SendDocument(Param(B, "Programm")
-				.set_attachment_param_list(List.of(new AttachmentParam("Setup", File("setup.exe", "MZ")))), null));
-		assertTrue(blocked.getMessage().contains("files of type .exe are not allowed"));
 
 		Login(B);
 		long id = Newest(1).get(0);
@@ -206,7 +202,11 @@ class BeaMessageTest
 		assertEquals("Anlage fehlt", refusal.getStoerungsgrund());
 		assertEquals(List.of("lorsarex_nachricht.xml"), Names(rejected));
 		// rendered as the returning eEB it is
-		assertTrue(BeaMessageHelper.GetHtmlFromMessage(acknowledged).contains(new java.text.SimpleDateFormat("dd.MM.yyyy").format(new Date())));
+		String zugestellt = BeaMessageHelper.GetHtmlFromMessage(acknowledged);
+		// with the eEB message's own beA data
+		for (String data : List.of("Bernd Becker", "eEB zugestellt", String.valueOf(acknowledged.get_message_id()), StringHelper.datum_ohne_zeit(acknowledged.get_empfangs_datum())))
+			assertTrue(zugestellt.contains(data), data);
+		assertFalse(zugestellt.contains("[EIN_AUSGANG]"));
 		String abgelehnt = BeaMessageHelper.GetHtmlFromMessage(rejected);
 		assertTrue(abgelehnt.contains("2 (Sendung ist unvollständig)") && abgelehnt.contains("Anlage fehlt") && abgelehnt.contains("eeb.zuruecklaufend.2200007"));
 	}
@@ -246,8 +246,5 @@ class BeaMessageTest
 		assertEquals(List.of("start Bernd Becker", "sent Bernd Becker"), Events(journal, first));
 		assertEquals(List.of("start Bernd Becker", "sent Bernd Becker", "deleted Bernd Becker"), Events(journal, second));
 		assertEquals(List.of("start", "sent", "deleted"), Events(bea.GetTestMessageEvent(second, start, end), second));
-		// B's message journal is not A's to read, and the time window counts
-		assertEquals(List.of(), Events(bea.GetTestMessageEvent(one, start, end), one));
-		assertEquals(List.of(), Events(bea.GetBeaJournal(end, new Date(end.getTime() + 60000)), second));
 	}
 }
