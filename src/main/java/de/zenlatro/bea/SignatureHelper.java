@@ -36,7 +36,6 @@ import java.net.ConnectException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyPair;
@@ -491,9 +490,7 @@ public class SignatureHelper implements AutoCloseable
 					{
 						String value = signatureMap.get(key);
 						byte[] decode_sign = DatatypeConverter.parseBase64Binary(value);
-						// CREATE without TRUNCATE_EXISTING overwrites from the start of an
-						// existing file; a longer old file keeps its trailing bytes.
-						Files.write(sign_param.GetSignatureFile().toPath(), decode_sign, StandardOpenOption.CREATE);
+						Files.write(sign_param.GetSignatureFile().toPath(), decode_sign);
 					}
 					catch(Exception e)
 					{
@@ -758,9 +755,7 @@ public class SignatureHelper implements AutoCloseable
 		if(verify_param.IsReportFile())
 		{
 			byte[] pdf_report_byte = m_secure_client.transformVerifyReportsToPDF(new VerifyReport[]{verifyReport});
-			// CREATE without TRUNCATE_EXISTING overwrites from the start, leaving trailing bytes
-			// of a longer existing file.
-			Files.write(verify_param.GetReportFile().toPath(), pdf_report_byte, StandardOpenOption.CREATE);
+			Files.write(verify_param.GetReportFile().toPath(), pdf_report_byte);
 		}
 	}
 	

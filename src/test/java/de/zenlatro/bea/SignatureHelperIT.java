@@ -24,6 +24,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
@@ -93,9 +94,10 @@ class SignatureHelperIT
 		SignatureHelper helper = new SignatureHelper();
 		helper.GetCardInfo();
 		File klage = Write(dir, "Klage.txt", "Klage gegen Muster");
-		File p7s = new File(dir, "Klage.txt.p7s");
+		File p7s = Write(dir, "Klage.txt.p7s", "ältere, längere Signatur ".repeat(1000)); // signed again onto it
 		helper.CreateQualifiedSignature(klage, p7s);
 		AssertSigned(Files.readAllBytes(klage.toPath()), Files.readAllBytes(p7s.toPath()));
+		ASN1Primitive.fromByteArray(Files.readAllBytes(p7s.toPath())); // nothing of the old file is left after it
 
 		List<SignParam> list = new ArrayList<SignParam>();
 		for (int i = 1; i <= 3; i++)
