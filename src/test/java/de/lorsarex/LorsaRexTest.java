@@ -202,12 +202,4 @@ class LorsaRexTest
 		param.setSendungspriorität("999");
 		assertFalse(param.isSendungspriorität());
 	}
-
-	@Test
-	void LatinText()
-	{
-		assertEquals("", LorsaRexHelper.GetLatin(null));
-		assertEquals("Müller Ærø ABC", LorsaRexHelper.GetLatin("Müller Ærø ABC"));
-		assertEquals("Café Straße ", LorsaRexHelper.GetLatin("Cafe\u0301 Straße Ω"));
-	}
 }

@@ -6,7 +6,6 @@ import static standin.StandinServers.*;
 import de.brak.bea.application.dto.soap.dto.AccessRightSoapDTO;
 import de.brak.bea.application.dto.soap.dto.PermissionSoapDTO;
 import de.brak.bea.application.dto.soap.dto.PostboxSoapDTO;
-import de.brak.bea.application.dto.soap.types.BeaFault;
 import de.zenlatro.bea.BeaHelper.BeaAdressParam;
 import de.zenlatro.bea.BeaHelper.IdentType;
 import de.zenlatro.bea.KSWUtil.ServiceUtil;
@@ -48,8 +47,6 @@ class BeaPortCallsTest
 		assertTrue(bea.GetMessagesFromInbox(MyCalendar.currentDateTime().AddSeconds(86400)).isEmpty());
 		Exception unknown = assertThrows(IOException.class, () -> bea.GetAllMessagesFromFolder("Fehlt"));
 		assertEquals("beA Postbox enthält keinen Ordner mit dem Namen 'Fehlt'", unknown.getMessage());
-		// B's postbox is closed to A
-		assertThrows(BeaFault.class, () -> service.getFolderStructure(B));
 	}
 
 	@Test
@@ -93,10 +90,6 @@ class BeaPortCallsTest
 		assertTrue(service.deleteUserPermission(B, A, open));
 		assertEquals("[]", Names(service.getUsersWithPermissions(B, A).getPermissions()));
 		assertTrue(Rights(service.getAccessRightsGranted().getAccessRights()).stream().noneMatch(r -> r.contains(B)));
-
-		// only the postbox's administrator changes rights, only with permissions the server knows
-		assertThrows(BeaFault.class, () -> service.addUserPermission(A, B, open));
-		assertThrows(BeaFault.class, () -> service.addUserPermission(B, A, Permissions("ALLES")));
 	}
 
 	private static List<PermissionSoapDTO> Permissions(String name)

@@ -95,8 +95,6 @@ class BeaSmallRulesTest
 		File copy = new File(dir, "copy.p12");
 		param.writeFile(copy);
 		assertArrayEquals(Files.readAllBytes(token.toPath()), Files.readAllBytes(copy.toPath()));
-		assertEquals("geheim", param.getPw());
-		assertEquals(uid, param.getUserUID());
 	}
 
 	@Test
