@@ -171,12 +171,12 @@ public class LorsaRex321SchriftgutWriter extends LorsaRex321NachrichtWriter
         WriteEmpfänger(root, schriftgutParam.getEmpfänger());
 
         WriteElement(root, schriftgutParam.getAbsenderNachrichtID(), root.getNamespace(), "nachrichtenkopf", "eigeneNachrichtenID");
-        // fremdeNachrichtenID is written and then removed again, so the output never contains it
-        // regardless of the recipient message ID; eigeneNachrichtenID is written twice with the
-        // same value.
+        // fremdeNachrichtenID is written and then removed again when the recipient message ID is
+        // empty; eigeneNachrichtenID is written twice with the same value.
         WriteElement(root, schriftgutParam.getEmpfaengerNachrichtID(), root.getNamespace(), "nachrichtenkopf",
                        "fremdeNachrichtenID");
         WriteElement(root, schriftgutParam.getAbsenderNachrichtID(), root.getNamespace(), "nachrichtenkopf",  "eigeneNachrichtenID");
-        RemoveElement(root, "nachrichtenkopf", "fremdeNachrichtenID");
+        if (StringHelper.IsEmpty(schriftgutParam.getEmpfaengerNachrichtID()))
+            RemoveElement(root, "nachrichtenkopf", "fremdeNachrichtenID");
     }
 }

@@ -3,6 +3,7 @@ package de.lorsarex;
 import de.zenlatro.config.local.LogHelper;
 import de.zenlatro.core.helper.FileHelper;
 import de.zenlatro.core.helper.GsonHelper;
+import de.zenlatro.core.helper.HtmlHelperCore;
 import de.zenlatro.core.helper.StringHelper;
 import de.zenlatro.core.network.helper.ZenlatroUID;
 
@@ -87,8 +88,7 @@ public class LorsaRexSchriftgutParam extends LorsaRexBase
 	}
 
 	/**
-	 * Builds one HTML table row per document with an eEb requested. The values go in without HTML
-	 * escaping, so names containing markup characters end up in the output as they are.
+	 * Builds one HTML table row per document with an eEb requested. The names go in HTML escaped.
 	 */
 	public String GetEebDokumentRowList()
 	{
@@ -103,8 +103,8 @@ public class LorsaRexSchriftgutParam extends LorsaRexBase
 			                                         "<td><br>%s</td>" +
 			                                         "</tr>",
 			                                         dok.getDokumenttyp(),
-			                                         dok.getAnzeigename(),
-			                                         dok.getAnzeigeDateiname()));
+			                                         HtmlHelperCore.Escape(dok.getAnzeigename()),
+			                                         HtmlHelperCore.Escape(dok.getAnzeigeDateiname())));
 		}
 		return string_buffer.toString();
 	}
@@ -121,11 +121,11 @@ public class LorsaRexSchriftgutParam extends LorsaRexBase
 			String eeb_text = dok.isEeb_angefordert() ? "eEb angefordert" : "";
 			string_buffer.append(StringHelper.Format("<tr> <td><b>%s</b><br>%s &nbsp;</td> <td>%s<br>%s</td></tr>",
 			                                         dok.getDokumenttyp(),
-			                                         dok.getAnzeigename(),
+			                                         HtmlHelperCore.Escape(dok.getAnzeigename()),
 			                                         eeb_text,
-			                                         dok.getAnzeigeDateiname()));
+			                                         HtmlHelperCore.Escape(dok.getAnzeigeDateiname())));
 			if (dok.isSignaturDatei())
-				string_buffer.append(StringHelper.Format("<tr> <td>%s</td> <td>%s</td></tr>", "Signaturdatei", dok.getSignatur_dateiname()));
+				string_buffer.append(StringHelper.Format("<tr> <td>%s</td> <td>%s</td></tr>", "Signaturdatei", HtmlHelperCore.Escape(dok.getSignatur_dateiname())));
 		}
 		return string_buffer.toString();
 	}

@@ -45,6 +45,7 @@ class LorsaRexTest
 	void SchriftgutInEveryVersionReadsBack() throws Exception
 	{
 		LorsaRexSchriftgutParam param = CreateSchriftgut();
+		param.setEmpfängerNachrichtID(Uid().toString());
 		List<Function<LorsaRexSchriftgutParam, LorsaRex321SchriftgutWriter>> writers = List.of(
 				LorsaRex321SchriftgutWriter::new, LorsaRex341SchriftgutWriter::new,
 				LorsaRex351SchriftgutWriter::new, LorsaRex362SchriftgutWriter::new);
@@ -62,6 +63,7 @@ class LorsaRexTest
 			assertEquals("3 O 45/26", read.getEmpfängerAktenzeichen());
 			assertEquals("Müller gegen Schmidt", read.getVerfahren_betreff());
 			assertEquals(param.getAbsenderNachrichtID(), read.getAbsenderNachrichtID());
+			assertEquals(param.getEmpfaengerNachrichtID(), read.getEmpfaengerNachrichtID());
 			assertEquals(2, read.getDocumentList().size());
 			LorsaRexSchriftgutParam.Dokument klage = read.getDocumentList().get(0);
 			assertEquals("01_Klage.pdf", klage.getDateiname());

@@ -133,8 +133,9 @@ public class LorsaRex341SchriftgutWriter extends LorsaRex321SchriftgutWriter
 		}
 		
 		WriteElement(root,schriftgutParam.getAbsenderNachrichtID(), root.getNamespace(), "nachrichtenkopf","eigeneNachrichtenID");
-		// A 0005005 header ends with no fremdeNachrichtenID, even though it was written above.
-		RemoveElement(root,"nachrichtenkopf","fremdeNachrichtenID");
+		// A 0005005 header keeps fremdeNachrichtenID only when a receiver message ID was written above.
+		if (StringHelper.IsEmpty(schriftgutParam.getEmpfaengerNachrichtID()))
+			RemoveElement(root,"nachrichtenkopf","fremdeNachrichtenID");
 	}	
 	
 	

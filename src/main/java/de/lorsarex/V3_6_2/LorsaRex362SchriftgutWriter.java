@@ -77,10 +77,11 @@ public class LorsaRex362SchriftgutWriter extends LorsaRex351SchriftgutWriter
 			}
 		}
 
-		// These two steps run after the earlier fremdeNachrichtenID branch. As a result, the
-		// element is always absent in the output, whatever getEmpfaengerNachrichtID returns.
+		// These two steps run after the earlier fremdeNachrichtenID branch. The element is
+		// removed only when getEmpfaengerNachrichtID is empty, as in that branch.
 		WriteElement(root, schriftgutParam.getAbsenderNachrichtID(), root.getNamespace(), "nachrichtenkopf", "absender", "eigeneNachrichtenID");
-		RemoveElement(root, "nachrichtenkopf", "empfaenger", "fremdeNachrichtenID");
+		if (StringHelper.IsEmpty(schriftgutParam.getEmpfaengerNachrichtID()))
+			RemoveElement(root, "nachrichtenkopf", "empfaenger", "fremdeNachrichtenID");
 
 	}
 

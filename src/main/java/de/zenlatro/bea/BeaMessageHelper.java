@@ -4,6 +4,7 @@ import de.zenlatro.config.local.LogHelper;
 import de.zenlatro.core.document.converter.ITextHtmlPdfConverter;
 import de.zenlatro.core.helper.ZenlatroDesktopHelper;
 import de.zenlatro.core.helper.FileHelper;
+import de.zenlatro.core.helper.HtmlHelperCore;
 import de.zenlatro.core.helper.MyCalendar;
 import de.zenlatro.core.helper.StringHelper;
 import de.lorsarex.LorsaRex;
@@ -117,9 +118,9 @@ public class BeaMessageHelper
             String typ = GetTyp(bea_attachment, schriftgutParam);
             String dateiname = bea_attachment.get_filename();
             String html_row = BEA_ANHANG_ROW_HTML.replace("[NUMMER]", StringHelper.Int(nummer) + ".");
-            html_row = html_row.replace("[BEZEICHNUNG]", alias);
+            html_row = html_row.replace("[BEZEICHNUNG]", HtmlHelperCore.Escape(alias));
             html_row = html_row.replace("[TYP]", typ);
-            html_row = html_row.replace("[DATEINAME]", dateiname);
+            html_row = html_row.replace("[DATEINAME]", HtmlHelperCore.Escape(dateiname));
             anhang_row_list.append(html_row);
             if (anhang_eeb_dateiname_list.contains(dateiname)) {
                 eeb_row_list.append(html_row);
@@ -144,14 +145,14 @@ public class BeaMessageHelper
         html_string = html_string.replace(EINGANGDATUM, eingang_datum);
         html_string = html_string.replace(MESSAGEID, message_id);
         html_string = html_string.replace(ABHOLDATUM, abhol_datum);
-        html_string = html_string.replace(ABSENDER, absender);
-        html_string = html_string.replace(ANSCHRIFT, absender_anschrift);
-        html_string = html_string.replace(EMPFAENGER, empfänger);
-        html_string = html_string.replace(SAFEID, safe_id);
-        html_string = html_string.replace(AZ_JUSTIZ, az_justiz);
-        html_string = html_string.replace(AZ_SONST, az_sonst);
-        html_string = html_string.replace(BETREFF, betreff);
-        html_string = html_string.replace(INHALT, inhalt);
+        html_string = html_string.replace(ABSENDER, HtmlHelperCore.Escape(absender));
+        html_string = html_string.replace(ANSCHRIFT, HtmlHelperCore.Escape(absender_anschrift));
+        html_string = html_string.replace(EMPFAENGER, HtmlHelperCore.Escape(empfänger));
+        html_string = html_string.replace(SAFEID, HtmlHelperCore.Escape(safe_id));
+        html_string = html_string.replace(AZ_JUSTIZ, HtmlHelperCore.Escape(az_justiz));
+        html_string = html_string.replace(AZ_SONST, HtmlHelperCore.Escape(az_sonst));
+        html_string = html_string.replace(BETREFF, HtmlHelperCore.Escape(betreff));
+        html_string = html_string.replace(INHALT, HtmlHelperCore.Escape(inhalt));
         html_string = html_string.replace(ANHANG, anhang_row_list.toString());
         html_string = html_string.replace(EEB_TABLE, eeb_table);
 
@@ -224,9 +225,9 @@ public class BeaMessageHelper
         String eeb_eigenes_aktenzeichen = schriftgutParam.getAbsenderAktenzeichen();
         String eeb_dokumente_row_list = schriftgutParam.GetEebDokumentRowList();
 
-        return EEB_EINGANG_BODY_HTML.replace("[ABSENDER_NAME]", schriftgutParam.getBeaSenderName())
+        return EEB_EINGANG_BODY_HTML.replace("[ABSENDER_NAME]", HtmlHelperCore.Escape(schriftgutParam.getBeaSenderName()))
                 .replace("[MESSAGE_DATUM]", StringHelper.datum_ohne_zeit(schriftgutParam.getBeaEmpfangDate()))
-                .replace("[MESSAGE_SUBJECT]", schriftgutParam.getBeaSubject())
+                .replace("[MESSAGE_SUBJECT]", HtmlHelperCore.Escape(schriftgutParam.getBeaSubject()))
                 .replace("[BEA_MESSAGE_ID]", schriftgutParam.getBeaMessageID())
                 .replace("[EEB_EMPFAENGER_ID]", eeb_empfänger_id)
                 .replace("[EMPFAENGER_AKTENZEICHEN]", eeb_empfänger_aktenzeichen)
@@ -247,9 +248,9 @@ public class BeaMessageHelper
         String eeb_dokumente_row_list = "";
 
         return EEB_EINGANG_BODY_HTML.replace("[EIN_AUSGANG]", "Ausgehende Nachricht")
-                .replace("[ABSENDER_NAME]", message.GetBeaSenderName())
+                .replace("[ABSENDER_NAME]", HtmlHelperCore.Escape(message.GetBeaSenderName()))
                 .replace("[MESSAGE_DATUM]", StringHelper.datum_ohne_zeit(message.get_empfangs_datum()))
-                .replace("[MESSAGE_SUBJECT]", message.GetBeaSubject())
+                .replace("[MESSAGE_SUBJECT]", HtmlHelperCore.Escape(message.GetBeaSubject()))
                 .replace("[BEA_MESSAGE_ID]", StringHelper.Long(message.GetMessageID()))
                 .replace("[EEB_EMPFAENGER_ID]", eeb_empfänger_id)
                 .replace("[EMPFAENGER_AKTENZEICHEN]", eeb_empfänger_aktenzeichen)
@@ -277,9 +278,9 @@ public class BeaMessageHelper
         String schriftgut_bea_messageID = schriftgutParam.getBeaMessageID();
         String schriftgut_bea_postfachname = schriftgutParam.getBeaPostfachName();
 
-        String eeb_body = EEB_EINGANG_BODY_HTML.replace("[ABSENDER_NAME]", schriftgut_bea_sendername)
+        String eeb_body = EEB_EINGANG_BODY_HTML.replace("[ABSENDER_NAME]", HtmlHelperCore.Escape(schriftgut_bea_sendername))
                 .replace("[MESSAGE_DATUM]", StringHelper.datum_ohne_zeit(schriftgut_bea_empfangsdate))
-                .replace("[MESSAGE_SUBJECT]", schriftgut_bea_subject)
+                .replace("[MESSAGE_SUBJECT]", HtmlHelperCore.Escape(schriftgut_bea_subject))
                 .replace("[BEA_MESSAGE_ID]", schriftgut_bea_messageID)
                 .replace("[EEB_EMPFAENGER_ID]", eeb_empfänger_id)
                 .replace("[EMPFAENGER_AKTENZEICHEN]", eeb_empfänger_aktenzeichen)
@@ -314,9 +315,9 @@ public class BeaMessageHelper
         String eeb_absender_aktenzeichen = rücklaufendParam.getAbsenderAktenzeichen();
         String eeb_dokumente_row_list = schriftgutParam.GetEebDokumentRowList();
 
-        String eeb_body = EEB_AUSGANG_BODY_HTML.replace("[ABSENDER_NAME]", schriftgutParam.getBeaSenderName())
+        String eeb_body = EEB_AUSGANG_BODY_HTML.replace("[ABSENDER_NAME]", HtmlHelperCore.Escape(schriftgutParam.getBeaSenderName()))
                 .replace("[MESSAGE_DATUM]", StringHelper.datum_ohne_zeit(schriftgutParam.getBeaEmpfangDate()))
-                .replace("[MESSAGE_SUBJECT]", schriftgutParam.getBeaSubject())
+                .replace("[MESSAGE_SUBJECT]", HtmlHelperCore.Escape(schriftgutParam.getBeaSubject()))
                 .replace("[BEA_MESSAGE_ID]", schriftgutParam.getBeaMessageID())
                 .replace("[EEB_EMPFAENGER_ID]", eeb_empfänger_id)
                 .replace("[EMPFAENGER_AKTENZEICHEN]", eeb_empfänger_aktenzeichen)

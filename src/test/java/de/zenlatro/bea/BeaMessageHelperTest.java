@@ -72,6 +72,9 @@ class BeaMessageHelperTest
 			assertTrue(text.contains("Anna Albers") && text.contains("Gutachten Dr. X") && text.contains("5 O 1/26 - Klageschrift"), text);
 		}
 
+		message.set_subject("Meier & Co <GmbH>");
+		assertTrue(BeaMessageHelper.GetHtmlFromMessage(message).contains("<td>Meier &amp; Co &lt;GmbH&gt;</td>"));
+
 		message.set_nachricht_xml("<kaputt");
 		assertTrue(BeaMessageHelper.GetHtmlFromMessage(message).contains("konnte nicht gelesen werden"));
 	}
@@ -102,7 +105,11 @@ class BeaMessageHelperTest
 		String nachricht = BeaMessageHelper.GetEigenesEEBHtml(message, ok);
 		assertTrue(nachricht.contains("4711") && nachricht.contains("Bernd Bauer"));
 
+		schriftgut.CreateDocument("vertrag.pdf", null, "Vertrag <Entwurf> & Anlage", ZenlatroUID.NullID(), LorsaRexSchriftgutParam.DokTyp.Anlage).setEeb_angefordert(true);
+		String escaped = "Vertrag &lt;Entwurf&gt; &amp; Anlage";
+		assertTrue(schriftgut.GetDokumentRowList().contains(escaped));
 		String anforderung = BeaMessageHelper.GetEEBAnforderungHtml(schriftgut);
+		assertTrue(anforderung.contains(escaped));
 		assertTrue(anforderung.contains("Klageschrift") && anforderung.contains("AZ-B") && anforderung.contains("[EEB_INHALT]"));
 		String mit_ok = BeaMessageHelper.InsertEEBContent(anforderung, EEBCreateParam.GetDefault());
 		assertFalse(mit_ok.contains("[EEB_INHALT]"));

@@ -1,6 +1,7 @@
 package de.zenlatro.core.helper;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Entities;
 
 public class HtmlHelperCore
 {
@@ -14,5 +15,13 @@ public class HtmlHelperCore
 			return "";
 		return Jsoup.parse( html ).text();
 	}//GetPlainText
+
+	/**
+	 * The text with the characters that HTML reads as markup written as entities.
+	 */
+	public static String Escape( String text )
+	{
+		return Entities.escape( text );
+	}//Escape
 
 }//class
