@@ -20,10 +20,9 @@ public class AESHandlerFactory {
 	private AESHandler aesHandler = null;
 	private Login login;
 	/**
-	 * Each instance starts at zero and a constructor raises it at most once, so the count never
-	 * exceeds 1 and the "too many attempts" alert cannot show.
+	 * Failed attempts in a row, counted across instances; a successful one resets it.
 	 */
-	private int error = 0;
+	private static int error = 0;
 
 	/**
 	 * Decrypts the session key using the keystore and password of the given login.

@@ -720,7 +720,7 @@ public class BeaHelper implements AutoCloseable
 	{
 		BeaMessage.BeaAttachment bea_attachment = new BeaMessage.BeaAttachment();
 		bea_attachment.set_filename(StringHelper.GetText(attachment.getReference()));
-		bea_attachment.set_attachment_temp_file(new File(bea_message.GetTempDir() + "/" + bea_attachment.get_filename()));
+		bea_attachment.set_attachment_temp_file(new File(bea_message.GetTempDir(), new File(bea_attachment.get_filename()).getName()));
 		bea_attachment.set_alias(StringHelper.GetText(attachment.getAlias()));
 		bea_attachment.set_typ(BeaMessage.BeaAttachmentTyp.GetAttachmentTyp(attachment.getType()));
 
@@ -876,7 +876,8 @@ public class BeaHelper implements AutoCloseable
 	    .set_safe_id(safe_id_text)
 	    .set_schriftsatz_file(doc_file)
 	    .set_attachment_param_list(attachment_param_list)
-	    .set_eeb_anfordern(eeb_anfordern);
+	    .set_eeb_anfordern(eeb_anfordern)
+	    .set_sendung_prio(eilt ? "001" : LorsaRexBase.NO_SENDUNG_PRIO);
 	  return SendDocument(sendParam, protokoll);
 	}
 

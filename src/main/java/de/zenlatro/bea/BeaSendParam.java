@@ -19,19 +19,21 @@ public class BeaSendParam {
   }
   
   /**
-   * The justiz_aktenzeichen argument is stored as the Betreff; m_justiz_aktenzeichen stays "".
-   * eeb_anfordern and eilt are accepted but not stored, so the eEB flag stays false and the
-   * priority code stays at its default.
+   * The justiz_aktenzeichen argument is stored as the Aktenzeichen and as the Betreff. eilt sets
+   * the priority code "001" (Eilt).
    */
   public BeaSendParam(String docname,String eigenes_aktenzeichen,String justiz_aktenzeichen,String safe_id,File schriftsatz_file,File signatur_file,String empfänger_name,List<AttachmentParam> attachment_param_list,boolean eeb_anfordern,boolean eilt){
     m_docname=docname;
     m_eigenes_aktenzeichen=eigenes_aktenzeichen;
+    m_justiz_aktenzeichen=justiz_aktenzeichen;
     m_justiz_betreff=justiz_aktenzeichen;
     m_safe_id=safe_id;
     m_schriftsatz_file=schriftsatz_file;
     m_signatur_file=signatur_file;
     m_empfänger_name=empfänger_name;
     m_attachment_param_list=attachment_param_list;
+    m_eeb_anfordern=eeb_anfordern;
+    m_send_prio_code=eilt ? "001" : LorsaRexBase.NO_SENDUNG_PRIO;
   }
   
   private String m_docname="";

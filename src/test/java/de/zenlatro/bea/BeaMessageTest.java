@@ -103,9 +103,13 @@ class BeaMessageTest
 
 		Exception missing = assertThrows(ZenlatroException.class, () -> bea.SendDocument(Param(B, "Fehlt").set_schriftsatz_file(new File(dir, "fehlt.pdf")), null));
 		assertEquals("Das Dokumentfile für das Dokument existiert nicht", missing.getMessage());
+		// the full constructor and the older SendDocument keep the eEB request, the file number and "eilt"
+		bea.SendDocument(new BeaSendParam("Replik", "12/26 AA", "3 C 45/26", B, File("replik.pdf", "%PDF Replik"), null, "", List.of(), true, true), null);
+		bea.SendDocument("Duplik", "12/26 AA", "3 C 45/26", B, File("duplik.pdf", "%PDF Duplik"), "", List.of(), null, false, true);
 
 		Login(B);
-		long id = Newest(1).get(0);
+		List<Long> newest = Newest(3);
+		long id = newest.get(0);
 		assertTrue(bea.GetMessagesFromInbox(MyCalendar.currentDateTime().AddSeconds(-86400)).contains(id));
 		BeaMessage message = bea.ReadMessage(id);
 		assertEquals("3 C 45/26 - Klageschrift", message.get_subject());
@@ -125,6 +129,11 @@ class BeaMessageTest
 		assertTrue(xml.IsEebAnforderung());
 		// the readers skip the priority: it stands in the XML
 		assertTrue(message.get_nachricht_xml().matches("(?s).*<tns:sendungsprioritaet [^>]*>\\s*<code>001</code>.*"));
+		BeaMessage replik = bea.ReadMessage(newest.get(1)), duplik = bea.ReadMessage(newest.get(2));
+		assertEquals("3 C 45/26 - Replik", replik.get_subject());
+		assertTrue(LorsaRex.GetSchriftgutParam(replik.get_nachricht_xml()).IsEebAnforderung());
+		for (BeaMessage eilt : List.of(replik, duplik))
+			assertTrue(eilt.get_nachricht_xml().matches("(?s).*<tns:sendungsprioritaet [^>]*>\\s*<code>001</code>.*"));
 	}
 
 	@Test

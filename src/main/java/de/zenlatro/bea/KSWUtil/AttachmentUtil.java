@@ -22,7 +22,7 @@ public class AttachmentUtil {
     cleanedFilename = cleanedFilename.replace('<', ' ');
     cleanedFilename = cleanedFilename.replace('>', ' ');
     cleanedFilename = cleanedFilename.replace('|', ' ');
-    cleanedFilename = cleanedFilename.replace('\\', ' ');
+    cleanedFilename = cleanedFilename.replace('"', ' ');
     cleanedFilename = cleanedFilename.replace('&', ' ');
     cleanedFilename = cleanedFilename.replace('\n', ' ');
     cleanedFilename = cleanedFilename.replace('\r', ' ');
@@ -30,9 +30,9 @@ public class AttachmentUtil {
   }
 
   private String calculateAttachmentHash(byte[] attachmentBytes) throws NoSuchAlgorithmException {
-    // The algorithm name passed is "SHA256". getInstance throws NoSuchAlgorithmException if the
-    // provider does not know that name.
-    MessageDigest digest = MessageDigest.getInstance("SHA256");
+    // The algorithm name passed is the standard "SHA-256". getInstance throws
+    // NoSuchAlgorithmException if no provider knows that name.
+    MessageDigest digest = MessageDigest.getInstance("SHA-256");
     byte[] digestValue = digest.digest(attachmentBytes);
     String hashValue = Base64.toBase64String(digestValue);
     return hashValue;

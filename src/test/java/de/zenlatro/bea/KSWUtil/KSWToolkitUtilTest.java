@@ -5,6 +5,7 @@ import static standin.StandinServers.*;
 
 import de.brak.bea.application.dto.rest.RecipientDTO;
 import de.brak.bea.application.dto.soap.dto.AttachmentSoapDTO;
+import de.brak.bea.application.dto.soap.dto.AttachmentTypeSoapDTO;
 import de.brak.bea.application.dto.soap.dto.EncKeyInfoSoapDTO;
 import de.brak.bea.application.dto.soap.dto.FolderTypeSoapDTO;
 import de.brak.bea.application.dto.soap.dto.MessageOverviewSoapDTO;
@@ -14,6 +15,7 @@ import de.governikus.bea.beaPayload.kanzleisoftware.KanzleiMessage;
 import de.governikus.bea.kswtoolkit.exceptions.KSWToolkitException;
 import de.zenlatro.bea.AttachmentParam;
 import de.zenlatro.bea.BeaHelper;
+import de.zenlatro.bea.BeaMessage;
 import de.zenlatro.bea.BeaSendParam;
 
 import java.io.File;
@@ -89,6 +91,9 @@ class KSWToolkitUtilTest
 			assertEquals(List.of(A, B), request.getEncryptedObject().get(0).getEncKeyInfo().stream().map(EncKeyInfoSoapDTO::getSafeId).toList());
 			// the lookup wrote the certificate into the addressee
 			assertEquals(2, util.encryptMessageWithoutLookUp(draft, null, content).getEncryptedObject().get(0).getEncKeyInfo().size());
+			// an attachment reference with a folder part is read into the message's temp folder
+			service.saveAttachments(draft, List.of(client.CreateAttachmentSoapDTO(anlage, "fotos.pdf", "Fotos", AttachmentTypeSoapDTO.ATTACHMENT, draft).withReference("Akte/fotos.pdf")));
+			request = util.encryptMessage(draft, content);
 			service.saveMessage(request);
 			assertTrue(service.sendMessage(request).isMessageSent());
 		}
@@ -96,5 +101,12 @@ class KSWToolkitUtilTest
 		{
 			client.Logout();
 		}
+		BeaHelper a = As(A);
+		BeaMessage message = a.ReadMessage(a.GetAllMessagesFromInbox().stream().max(Long::compare).get());
+		As(null);
+		BeaMessage.BeaAttachment fotos = message.get_attachment_list().get(0);
+		assertEquals("Akte/fotos.pdf", fotos.get_filename());
+		assertEquals(new File(message.GetTempDir(), "fotos.pdf"), fotos.get_attachment_temp_file());
+		assertEquals("%PDF Fotos", Files.readString(fotos.get_attachment_temp_file().toPath()));
 	}
 }
