@@ -53,8 +53,8 @@ public class ScheduledSignatureLauncher {
   
   static volatile boolean m_signature_launcher_in_use = false;
 
-  private static void StartWatchDog() {
-    // Unsynchronized check; two threads calling this at once could each start a watchdog.
+  private static synchronized void StartWatchDog() {
+    // Synchronized, so two threads calling this at once start one watchdog.
     if (m_signatureWatchDog == null) {
       m_signatureWatchDog = new SignatureWatchDog();
       Thread my_thread = new Thread(m_signatureWatchDog);

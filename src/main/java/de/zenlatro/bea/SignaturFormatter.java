@@ -7,6 +7,7 @@ import de.procilon.pronext.secureframework.client.exception.InvalidPINException;
 import de.procilon.pronext.secureframework.client.exception.NotificationCanceledException;
 
 import java.net.SocketTimeoutException;
+import java.util.Objects;
 
 public class SignaturFormatter {
 
@@ -39,11 +40,10 @@ public class SignaturFormatter {
   }
 
   /**
-   * A null message makes the switch throw NullPointerException; any other unknown message is
-   * returned unchanged.
+   * A null message gives the general text; any other unknown message is returned unchanged.
    */
   private static String ParseCardCommunicationException(Throwable e) {
-    String error_message = e.getMessage();
+    String error_message = Objects.toString(e.getMessage(), "Fehler beim Signieren");
     switch(error_message) {
     case PIN_VERIFICATION_CANCELED:
       return "Die PIN Eingabe wurde abgebrochen";

@@ -651,11 +651,13 @@ public class SignatureHelper implements AutoCloseable
 	
 		KeyObject sakRemoteKey = m_secure_client.createRemoteSignatureKey(rsKeyData);
 		
-		// Sign the SAD data in the background as soon as the secure framework provides it
+		// Sign the SAD data in the background as soon as the secure framework provides it; the task
+		// keeps its own reference to the client, which CloseSecureClient clears.
+		SecureFrameworkClient secure_client = m_secure_client;
 		ZenlatroThreadPoolHelper.AddTask(() -> {
 			try
 			{
-				byte[] sadTbs = m_secure_client.retrieveRemoteSignatureTbsData(sakRemoteKey.getCryptoMarker().getApplicationId());
+				byte[] sadTbs = secure_client.retrieveRemoteSignatureTbsData(sakRemoteKey.getCryptoMarker().getApplicationId());
 				LogHelper.Log1("fernsignatur: unsigned sad data available");
 				
 				// The algorithm must match the EC key from generateSadKeyPair; a non-EC key makes
@@ -666,7 +668,7 @@ public class SignatureHelper implements AutoCloseable
 	
 				LogHelper.Log1("fernsignatur: signed sad");
 				byte[] signature = signer.sign();
-				m_secure_client.updateRemoteSadSignature(sakRemoteKey.getCryptoMarker().getApplicationId(), signature);
+				secure_client.updateRemoteSadSignature(sakRemoteKey.getCryptoMarker().getApplicationId(), signature);
 				LogHelper.Log1("fernsignatur: supplied sad to secureFramework");
 			}
 			catch(SecureFrameworkException | GeneralSecurityException e ) {

@@ -7,6 +7,7 @@ import de.zenlatro.bea.fernsignatur.Remote;
 import de.zenlatro.bea.fernsignatur.RemoteSignatureSakSample;
 import de.zenlatro.bea.fernsignatur.auth.MTLSAuthenticator;
 import de.zenlatro.bea.fernsignatur.auth.SampleMTLSProvider;
+import de.zenlatro.bea.fernsignatur.auth.SecureFrameworkAuthKeyStore;
 
 import java.io.File;
 import java.net.URI;
@@ -14,8 +15,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.security.Security;
+import java.security.Signature;
 import java.security.cert.X509Certificate;
+import java.security.spec.MGF1ParameterSpec;
+import java.security.spec.PSSParameterSpec;
 import java.util.Base64;
 
 import org.bouncycastle.cms.CMSProcessable;
@@ -78,6 +84,28 @@ class RemoteSignatureIT
 		assertEquals("received http status code from KeyManager: 401", e.getMessage());
 		e = assertThrows(IllegalStateException.class, () -> Remote.augmentToken(URI.create(IDP + "/id-token/sad"), sad_keys.getPublic(), "kein Token"));
 		assertTrue(e.getMessage().startsWith("received http status code from IdP: 401"));
+	}
+
+	@Test
+	void AuthKeySignsAgainWithoutInit() throws Exception
+	{
+		KeyStore store = KeyStore.getInstance("Sample", SampleMTLSProvider.INSTANCE);
+		store.load(new SecureFrameworkAuthKeyStore.SakParameter(new SecureFrameworkClient(URI.create(SignatureOperationXmlHelper.GetProcilonServiceUrlString()))));
+		String alias = store.aliases().nextElement();
+		PSSParameterSpec pss = new PSSParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, 32, 1);
+		Signature signer = Signature.getInstance("RSASSA-PSS", SampleMTLSProvider.INSTANCE);
+		signer.initSign((PrivateKey) store.getKey(alias, null));
+		signer.setParameter(pss);
+		signer.update("eins".getBytes(StandardCharsets.US_ASCII));
+		signer.sign();
+		signer.update("zwei".getBytes(StandardCharsets.US_ASCII));
+		byte[] second = signer.sign();
+
+		Signature verifier = Signature.getInstance("RSASSA-PSS");
+		verifier.setParameter(pss);
+		verifier.initVerify(store.getCertificate(alias).getPublicKey());
+		verifier.update("zwei".getBytes(StandardCharsets.US_ASCII));
+		assertTrue(verifier.verify(second));
 	}
 
 	@Test

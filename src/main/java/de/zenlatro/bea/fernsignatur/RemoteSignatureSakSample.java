@@ -90,10 +90,13 @@ public class RemoteSignatureSakSample {
         });
 
         // invoke the signature
-        signDocument(sak, sakRemoteKey);
-        // shutdown lets the submitted task finish but accepts no new tasks, so the JVM can exit
-        // afterwards.
-        threadPool.shutdown();
+        try {
+            signDocument(sak, sakRemoteKey);
+        } finally {
+            // shutdown lets the submitted task finish but accepts no new tasks, so the JVM can exit
+            // afterwards, also when the signature failed.
+            threadPool.shutdown();
+        }
     }
 
     private static void signDocument(SecureFrameworkClient sak, KeyObject signingKey) throws SecureFrameworkException {

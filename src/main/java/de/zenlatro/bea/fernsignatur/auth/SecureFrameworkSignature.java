@@ -70,9 +70,10 @@ public class SecureFrameworkSignature extends SignatureSpi {
 			input.setData(Base64.getEncoder().encodeToString(tbs.toByteArray()));
 			input.setHashAlgorithm(alg);
 			input.setKeyObject(secureFrameworkKey.getKeyRef());
-			// The buffer is not reset after signing, so a further sign without re-init includes
-			// the earlier data.
+			// The buffer is reset after signing, so a further sign without re-init signs only the
+			// data given after this one.
 			final byte[] signature = secureFrameworkKey.getSecureFramework().signData(input);
+			tbs.reset();
 			return signature;
 		}
 		catch (final SecureFrameworkException e) {
