@@ -295,7 +295,7 @@ public class BeaMessageHelper
             eeb_body = eeb_body.replace("[EEB_INHALT]", ok_row);
         } else {
             String failed_row = EEB_FAILED_HTML.replace("[FEHLERCODE]", StringHelper.Int(rücklaufendParam.getStoerungsID()) + " (" + rücklaufendParam.GetFehlernummerText() + ")");
-            failed_row = failed_row.replace("[FEHLERGRUND]", rücklaufendParam.getStoerungsgrund());
+            failed_row = failed_row.replace("[FEHLERGRUND]", HtmlHelperCore.Escape(rücklaufendParam.getStoerungsgrund()));
             eeb_body = eeb_body.replace("[EEB_INHALT]", failed_row);
         }
 
@@ -332,7 +332,7 @@ public class BeaMessageHelper
             eeb_body = eeb_body.replace("[EEB_INHALT]", ok_row);
         } else {
             String failed_row = EEB_FAILED_HTML.replace("[FEHLERCODE]", StringHelper.Int(rücklaufendParam.getStoerungsID()) + " (" + rücklaufendParam.GetFehlernummerText() + ")");
-            failed_row = failed_row.replace("[FEHLERGRUND]", rücklaufendParam.getStoerungsgrund());
+            failed_row = failed_row.replace("[FEHLERGRUND]", HtmlHelperCore.Escape(rücklaufendParam.getStoerungsgrund()));
             eeb_body = eeb_body.replace("[EEB_INHALT]", failed_row);
         }
 

@@ -97,6 +97,8 @@ class BeaMessageHelperTest
 		refused.SetFachdatenFailed(1, "nicht zuständig");
 		String abgelehnt = BeaMessageHelper.GetFremdesEEBHtml(schriftgut, refused, refused.GetEEBXmlString());
 		assertTrue(abgelehnt.contains("1 (Empfänger nicht beteiligt)") && abgelehnt.contains("nicht zuständig"));
+		refused.SetFachdatenFailed(2, "Anlagen K1 & K2 fehlen");
+		assertTrue(BeaMessageHelper.GetFremdesEEBHtml(schriftgut, refused, "").contains("Anlagen K1 &amp; K2 fehlen"));
 
 		BeaMessage message = new BeaMessage(ZenlatroUID.NullID(), 4711);
 		message.set_sender_name("Anna Alt");
