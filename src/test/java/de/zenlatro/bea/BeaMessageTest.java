@@ -127,12 +127,11 @@ class BeaMessageTest
 		assertEquals(Names(message).stream().filter(name -> !name.endsWith(".p7s")).toList(), xml.getDocumentList().stream().map(LorsaRexSchriftgutParam.Dokument::getDateiname).toList());
 		assertEquals(Names(message).get(3), xml.getDocumentList().get(2).getSignatur_dateiname());
 		assertTrue(xml.IsEebAnforderung());
-		// the readers skip the priority: it stands in the XML
-		assertTrue(message.get_nachricht_xml().matches("(?s).*<tns:sendungsprioritaet [^>]*>\\s*<code>001</code>.*"));
 		BeaMessage replik = bea.ReadMessage(newest.get(1)), duplik = bea.ReadMessage(newest.get(2));
 		assertEquals("3 C 45/26 - Replik", replik.get_subject());
 		assertTrue(LorsaRex.GetSchriftgutParam(replik.get_nachricht_xml()).IsEebAnforderung());
-		for (BeaMessage eilt : List.of(replik, duplik))
+		// the readers skip the priority: it stands in the XML
+		for (BeaMessage eilt : List.of(message, replik, duplik))
 			assertTrue(eilt.get_nachricht_xml().matches("(?s).*<tns:sendungsprioritaet [^>]*>\\s*<code>001</code>.*"));
 	}
 
