@@ -27,7 +27,7 @@ import javax.xml.ws.BindingProvider;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: login and logout against the beA stand-in, live and training, and the login's error paths. */
+/** Login and logout against the beA stand-in, live and training, and the login's error paths. */
 class BeaLoginTest
 {
 	private static final File SERVER_PROPERTIES = new File(System.getProperty("zenlatro.config.dir"), "server.properties");

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 3 to 8, 10 and 11: send, read, organize, eEB, journal and process cards through BeaHelper against the beA stand-in. */
+/** Send, read, organize, eEB, journal and process cards through BeaHelper against the beA stand-in. */
 class BeaMessageTest
 {
 	@TempDir
@@ -144,7 +144,7 @@ class BeaMessageTest
 		long mahnantrag = bea.SendEDAMitSignatur(Param(COURT, "Mahnbescheid").set_schriftsatz_file(eda).set_signatur_file(signatur), "antrag", true, null).message_id;
 		bea.SendEDAMitSignatur(Param(COURT, "Neuzustellung").set_schriftsatz_file(eda).set_signatur_file(signatur), "neu", false, null);
 
-		// job 11: a message to a court went over OSCI, one to a lawyer did not; an error comes back in the param
+		// a message to a court went over OSCI, one to a lawyer did not; an error comes back in the param
 		ProcessCardParam card = bea.ReadProcessCard(mahnantrag);
 		assertTrue(card.IsOSCI() && card.IsOSCI_Ok() && card.IsOkOrNoOSCI());
 		assertEquals("Amtsgericht Musterstadt", card.reciepient_display_name);

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2, 9 and 12 as postbox A: folders, the address book and the rights calls, answered from the beA stand-in's state. */
+/** As postbox A: folders, the address book and the rights calls, answered from the beA stand-in's state. */
 class BeaPortCallsTest
 {
 	private static final String UNKNOWN = "DE.BRAK.999999.X";

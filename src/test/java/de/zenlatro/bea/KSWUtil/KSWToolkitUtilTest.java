@@ -34,7 +34,7 @@ import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 13: the toolkit helpers of KSWToolkitUtil on a message A sent to B, as B's client. */
+/** The toolkit helpers of KSWToolkitUtil on a message A sent to B, as B's client. */
 class KSWToolkitUtilTest
 {
 	@Test
