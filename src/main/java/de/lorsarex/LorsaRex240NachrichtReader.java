@@ -40,18 +40,18 @@ public class LorsaRex240NachrichtReader extends LorsaRexHelper {
 		base.setErstellungszeitpunkt(erstellzeitpunkt);
 	}
 	
-	private LorsaRexBase.Teilnehmer GetTeilnehmerGericht(Element absender_gericht) {
-		if (absender_gericht == null)
+	private LorsaRexBase.Teilnehmer GetTeilnehmerGericht(Element gericht_element) {
+		if (gericht_element == null)
 			return null;
 		// For a court, only the text of the code child is kept as its ID.
-		return new LorsaRexBase.Teilnehmer().SetGerichtID(GetElementText(absender_gericht, LorsaRex240.CODE));		
+		return new LorsaRexBase.Teilnehmer().SetGerichtID(GetElementText(gericht_element, LorsaRex240.CODE));		
 	}
 
-	private LorsaRexBase.Teilnehmer GetTeilnehmerSonstige(Element absender_sonstige) {
-		if (absender_sonstige != null) {
+	private LorsaRexBase.Teilnehmer GetTeilnehmerSonstige(Element sonstige_element) {
+		if (sonstige_element != null) {
 			// getValue joins the text of all nested elements, so any child structure is flattened
 			// into one ID string.
-			return new LorsaRexBase.Teilnehmer().SetSonstigeID(absender_sonstige.getValue());
+			return new LorsaRexBase.Teilnehmer().SetSonstigeID(sonstige_element.getValue());
 		}
 		return null;
 	}

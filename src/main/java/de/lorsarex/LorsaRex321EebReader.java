@@ -7,7 +7,6 @@ import de.zenlatro.core.helper.StringHelper;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Date;
 
 import org.jdom.Element;
 
@@ -59,8 +58,7 @@ public class LorsaRex321EebReader extends LorsaRex321NachrichtReader {
         String value = content.getValue();
         // The text of empfangsbestaetigung is the receipt date. It is parsed with ParseDate, not
         // the ISO 8601 parser used for the header.
-        Date date = MyCalendar.ParseDate(value).GetDate();
-        eebParam.eeb_date = date;
+        eebParam.eeb_date = MyCalendar.ParseDate(value).GetDate();
         // A confirmation is stored as stoerungsID 0; ReadStoerung stores the parsed code instead.
         eebParam.stoerungsID = 0;
     }

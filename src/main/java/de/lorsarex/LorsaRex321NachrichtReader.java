@@ -63,17 +63,17 @@ public class LorsaRex321NachrichtReader extends LorsaRexHelper {
      * Lesen des Empfängers. Es kann entweder ein Gericht sein oder ein sonstiger Teilnehmer
      */
     private LorsaRexBase.Teilnehmer ReadEmpfänger(Element root) {
-        Element auswahl_absender = GetElement(root, LorsaRex321.NACHRICHTENKOPF, LorsaRex321.AUSWAHL_EMPFAENGER);
+        Element auswahl_empfänger = GetElement(root, LorsaRex321.NACHRICHTENKOPF, LorsaRex321.AUSWAHL_EMPFAENGER);
 
         // Same rule as ReadAbsender, applied to the empfaenger elements.
-        if (IsTag(auswahl_absender, LorsaRex321.EMPFAENGER_GERICHT)) {
+        if (IsTag(auswahl_empfänger, LorsaRex321.EMPFAENGER_GERICHT)) {
             return new LorsaRexBase.Teilnehmer().SetGerichtID(
-                    GetElementText(auswahl_absender, LorsaRex321.EMPFAENGER_GERICHT, LorsaRex321.CODE)
+                    GetElementText(auswahl_empfänger, LorsaRex321.EMPFAENGER_GERICHT, LorsaRex321.CODE)
             );
         }
 
         return new LorsaRexBase.Teilnehmer().SetSonstigeID(
-                GetElementText(auswahl_absender, LorsaRex321.EMPFAENGER_SONSTIGE)
+                GetElementText(auswahl_empfänger, LorsaRex321.EMPFAENGER_SONSTIGE)
         );
     }
 }

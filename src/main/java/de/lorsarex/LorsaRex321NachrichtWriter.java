@@ -20,11 +20,11 @@ public class LorsaRex321NachrichtWriter extends LorsaRexHelper
         }
 
         //Sonstige ID
-        String teilenehmer_id = teilnehmer.GetID();
+        String teilnehmer_id = teilnehmer.GetID();
         // An empty sonstige ID becomes "Unbekannt" so the element is never written blank. The
         // court branch has no such fallback.
-        teilenehmer_id = teilenehmer_id.isEmpty() ? "Unbekannt" : teilenehmer_id;
-        WriteElement(root, teilenehmer_id, root.getNamespace(), LorsaRex321.NACHRICHTENKOPF, LorsaRex321.AUSWAHL_ABSENDER, LorsaRex321.ABSENDER_SONSTIGE);
+        teilnehmer_id = teilnehmer_id.isEmpty() ? "Unbekannt" : teilnehmer_id;
+        WriteElement(root, teilnehmer_id, root.getNamespace(), LorsaRex321.NACHRICHTENKOPF, LorsaRex321.AUSWAHL_ABSENDER, LorsaRex321.ABSENDER_SONSTIGE);
     }
 
     /**
@@ -41,9 +41,9 @@ public class LorsaRex321NachrichtWriter extends LorsaRexHelper
         }
 
         //Sonstige ID
-        String teilenehmer_id = teilnehmer.GetID();
-        teilenehmer_id = teilenehmer_id.isEmpty() ? "Unbekannt" : teilenehmer_id;
-        WriteElement(root, teilenehmer_id, root.getNamespace(), LorsaRex321.NACHRICHTENKOPF, LorsaRex321.AUSWAHL_EMPFAENGER, LorsaRex321.EMPFAENGER_SONSTIGE);
+        String teilnehmer_id = teilnehmer.GetID();
+        teilnehmer_id = teilnehmer_id.isEmpty() ? "Unbekannt" : teilnehmer_id;
+        WriteElement(root, teilnehmer_id, root.getNamespace(), LorsaRex321.NACHRICHTENKOPF, LorsaRex321.AUSWAHL_EMPFAENGER, LorsaRex321.EMPFAENGER_SONSTIGE);
     }
 
 }

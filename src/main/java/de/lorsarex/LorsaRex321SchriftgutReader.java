@@ -60,9 +60,9 @@ public class LorsaRex321SchriftgutReader extends LorsaRex321NachrichtReader
         List<Element> datei_list = GetElementList(dok, "lorsarex.fachspezifischeDaten", "datei");
         if (datei_list.size() > 1)  {
             Element datei_sig_element = datei_list.get(1);
-            String signatur_dateiename = GetElementText(datei_sig_element, "dateiname");
-            if (LorsaRex.IsSignatureFile(signatur_dateiename))
-                dokument.setSignatur_dateiname(signatur_dateiename);
+            String signatur_dateiname = GetElementText(datei_sig_element, "dateiname");
+            if (LorsaRex.IsSignatureFile(signatur_dateiname))
+                dokument.setSignatur_dateiname(signatur_dateiname);
         }
     }
 

@@ -90,11 +90,11 @@ public class LorsaRex341EebWriter extends LorsaRex321EebWriter
 		else
 		{
 			// Sonstiger Teilnehmer
-			String teilenehmer_id = teilnehmer.GetID();
+			String teilnehmer_id = teilnehmer.GetID();
 			// An empty non-court ID becomes the placeholder Unbekannt; GetID() must not return
 			// null, or isEmpty throws.
-			teilenehmer_id = teilenehmer_id.isEmpty() ? "Unbekannt" : teilenehmer_id;
-			WriteElement(root, DinSpec91379Helper.GetAsDatatypeD(teilenehmer_id), root.getNamespace(),"nachrichtenkopf","auswahl_empfaenger","empfaenger.sonstige");
+			teilnehmer_id = teilnehmer_id.isEmpty() ? "Unbekannt" : teilnehmer_id;
+			WriteElement(root, DinSpec91379Helper.GetAsDatatypeD(teilnehmer_id), root.getNamespace(),"nachrichtenkopf","auswahl_empfaenger","empfaenger.sonstige");
 		}
 	}
 }

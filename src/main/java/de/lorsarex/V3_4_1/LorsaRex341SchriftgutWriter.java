@@ -54,7 +54,7 @@ public class LorsaRex341SchriftgutWriter extends LorsaRex321SchriftgutWriter
 		WriteElement(dokElement, DinSpec91379Helper.GetAsDatatypeC(dok.getDateiname()), dokElement.getNamespace(), "lorsarex.fachspezifischeDaten", "datei", "dateiname");
 		// The document's own file gets bestandteil 001; WriteSignatur gives the signature file
 		// 003.
-		WriteElement(dokElement, "001", "lorsarex.fachspezifischeDaten", "datei", "bestandteil", "code");
+		WriteElement(dokElement, DATEINAME_CODE_ORIGINAL, "lorsarex.fachspezifischeDaten", "datei", "bestandteil", "code");
 						
 		Element fachdaten_spezifisch = GetElement(dokElement, "lorsarex.fachspezifischeDaten");
 		
@@ -91,7 +91,7 @@ public class LorsaRex341SchriftgutWriter extends LorsaRex321SchriftgutWriter
 	{
 		Element datei_element = (Element) doc_datei_element.clone();
 		WriteElement(datei_element, DinSpec91379Helper.GetAsDatatypeC(dok.getSignatur_dateiname()), datei_element.getNamespace(), "dateiname");
-		WriteElement(datei_element,"003","bestandteil","code");
+		WriteElement(datei_element,DATEINAME_CODE_SIGNATUR,"bestandteil","code");
 		InsertElement(fachdaten_spezifisch,datei_element);
 	}
 
@@ -153,11 +153,11 @@ public class LorsaRex341SchriftgutWriter extends LorsaRex321SchriftgutWriter
 		else
 		{
 			// Sonstiger Teilnehmer
-			String teilenehmer_id = teilnehmer.GetID();
+			String teilnehmer_id = teilnehmer.GetID();
 			// An empty non-court ID becomes Unbekannt, the same placeholder the template uses for
 			// instanzbehoerde; a null ID throws here.
-			teilenehmer_id = teilenehmer_id.isEmpty() ? "Unbekannt" : teilenehmer_id;
-			WriteElement(root, DinSpec91379Helper.GetAsDatatypeD(teilenehmer_id), root.getNamespace(),"nachrichtenkopf","auswahl_empfaenger","empfaenger.sonstige");
+			teilnehmer_id = teilnehmer_id.isEmpty() ? "Unbekannt" : teilnehmer_id;
+			WriteElement(root, DinSpec91379Helper.GetAsDatatypeD(teilnehmer_id), root.getNamespace(),"nachrichtenkopf","auswahl_empfaenger","empfaenger.sonstige");
 		}
 	}
 }

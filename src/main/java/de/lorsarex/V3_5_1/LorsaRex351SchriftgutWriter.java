@@ -43,7 +43,7 @@ public class LorsaRex351SchriftgutWriter extends LorsaRex341SchriftgutWriter
         WriteElement(datei_element,DinSpec91379Helper.GetAsDatatypeC(dok.getDateiname()),datei_element.getNamespace(),LorsaRex351.DATEINAME_BEZUGSDATEI);
 		// Overwrites the cloned bestandteil code, which is 001, with 003 so that this block is
 		// marked as a signature.
-		WriteElement(datei_element,"003","bestandteil","code");
+		WriteElement(datei_element,DATEINAME_CODE_SIGNATUR,"bestandteil","code");
 
         // Attaches the block to the document's fachspezifische data after the main datei block.
         InsertElement(fachdaten_spezifisch, datei_element);

@@ -72,14 +72,14 @@ public class LorsaRex362EebReader extends LorsaRex341EebReader
 	 */
 	protected LorsaRexBase.Teilnehmer GetTeilnehmer(Element root, String tagname)
 	{
-		Element auswahl_absender = GetElement(root,"nachrichtenkopf",tagname,LorsaRex362.INFORMATIONEN,LorsaRex362.AUSWAHL_KOMMUNIKATIONSPARTNER);
-		if (IsTag(auswahl_absender, LorsaRex362.GERICHT))
+		Element auswahl_partner = GetElement(root,"nachrichtenkopf",tagname,LorsaRex362.INFORMATIONEN,LorsaRex362.AUSWAHL_KOMMUNIKATIONSPARTNER);
+		if (IsTag(auswahl_partner, LorsaRex362.GERICHT))
 		{
-			return new LorsaRexBase.Teilnehmer().SetGerichtID(GetElementText(auswahl_absender,LorsaRex362.GERICHT,"code"));
+			return new LorsaRexBase.Teilnehmer().SetGerichtID(GetElementText(auswahl_partner,LorsaRex362.GERICHT,"code"));
 		}
 		else
 		{
-			return new LorsaRexBase.Teilnehmer().SetSonstigeID(GetElementText(auswahl_absender,LorsaRex362.SONSTIGE));
+			return new LorsaRexBase.Teilnehmer().SetSonstigeID(GetElementText(auswahl_partner,LorsaRex362.SONSTIGE));
 		}
 	}
 }

@@ -64,12 +64,12 @@ public class LorsaRex362SchriftgutReader extends LorsaRex341SchriftgutReader
 	protected LorsaRexBase.Teilnehmer ReadEmpfänger(Element root)
 	{
 		// Mirrors ReadAbsender for the empfaenger branch.
-		Element auswahl_absender = GetElement(root, "nachrichtenkopf", "empfaenger", "informationen", "auswahl_kommunikationspartner");
+		Element auswahl_empfänger = GetElement(root, "nachrichtenkopf", "empfaenger", "informationen", "auswahl_kommunikationspartner");
 
-		if (IsTag(auswahl_absender, "gericht"))
+		if (IsTag(auswahl_empfänger, "gericht"))
 		{
-			return new LorsaRexBase.Teilnehmer().SetGerichtID(GetElementText(auswahl_absender, "gericht", "code"));
+			return new LorsaRexBase.Teilnehmer().SetGerichtID(GetElementText(auswahl_empfänger, "gericht", "code"));
 		}
-		return new LorsaRexBase.Teilnehmer().SetSonstigeID(GetElementText(auswahl_absender, "sonstige"));
+		return new LorsaRexBase.Teilnehmer().SetSonstigeID(GetElementText(auswahl_empfänger, "sonstige"));
 	}
 }
