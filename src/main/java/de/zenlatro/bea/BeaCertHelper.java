@@ -72,8 +72,7 @@ public class BeaCertHelper
 	{
 		String cert_temp_file_path = Config.GetTempDir() + "/cert/";
 		FileHelper.MakeDir( cert_temp_file_path );
-		File cert_file = new File( cert_temp_file_path + "beacert.p12" );
-		return cert_file;
+		return new File( cert_temp_file_path + "beacert.p12" );
 	}
 
 	/**

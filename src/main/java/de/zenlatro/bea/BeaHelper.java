@@ -1259,11 +1259,10 @@ public class BeaHelper implements AutoCloseable
 			throw new ZenlatroException(StringHelper.Format("Das eEB '%s' konnte nicht erfolgreich versendet werden", sendParam.get_docname()));
 	}
 
-	private AddresseeSoapDTO GetAdressee(String safe_it_text) throws BeaFault
+	private AddresseeSoapDTO GetAdressee(String safe_id_text) throws BeaFault
 	{
-		KSWSafeId safe_id = new KSWSafeId(safe_it_text);
-		AddresseeSoapDTO adressee = m_bea_client.GetRecipientFromSafeID(safe_id);
-		return adressee;
+		KSWSafeId safe_id = new KSWSafeId(safe_id_text);
+		return m_bea_client.GetRecipientFromSafeID(safe_id);
 	}
 	
 	private String GetMessageBodyText(String docname, List<AttachmentParam> anhang_list)
@@ -1275,8 +1274,7 @@ public class BeaHelper implements AutoCloseable
 
 	private KSWSafeId GetSafeIdFromString(String safe_id_text)
 	{
-		KSWSafeId safe_id = new KSWSafeId(safe_id_text);
-		return safe_id;
+		return new KSWSafeId(safe_id_text);
 	}
 
 	public List<BeaAdressParam> GetAdressListFromSafeIDList(List<String> safe_id_text_list)
@@ -1346,10 +1344,10 @@ public class BeaHelper implements AutoCloseable
 		LinkedList<BeaAdressParam> result_list = new LinkedList<BeaAdressParam>();
 		try
 		{
-			final SearchAddresseeResponse search_adressie = m_bea_client.GetSearchAddressee(nachname, vorname, plz, ort, type);
-			for (int i = 0; i < search_adressie.getAddressees().size(); ++i)
+			final SearchAddresseeResponse search_response = m_bea_client.GetSearchAddressee(nachname, vorname, plz, ort, type);
+			for (int i = 0; i < search_response.getAddressees().size(); ++i)
 			{
-				AddresseeSoapDTO addressee = search_adressie.getAddressees().get(i);
+				AddresseeSoapDTO addressee = search_response.getAddressees().get(i);
 				result_list.add(new BeaAdressParam(addressee));
 			}
 		} catch (BeaFault e)

@@ -46,7 +46,7 @@ public class BeaMessageHelper
     private static final String BETREFF = "[BETREFF]";
     private static final String INHALT = "[INHALT]";
     private static final String ANHANG = "[ANHANG]";
-    private static final String BEZEICNUNG = "[BEZEICHNUNG]";
+    private static final String BEZEICHNUNG = "[BEZEICHNUNG]";
     private static final String TYP = "[TYP]";
     private static final String DATEINAME = "[DATEINAME]";
 
@@ -118,9 +118,9 @@ public class BeaMessageHelper
             String typ = GetTyp(bea_attachment, schriftgutParam);
             String dateiname = bea_attachment.get_filename();
             String html_row = BEA_ANHANG_ROW_HTML.replace("[NUMMER]", StringHelper.Int(nummer) + ".");
-            html_row = html_row.replace("[BEZEICHNUNG]", HtmlHelperCore.Escape(alias));
-            html_row = html_row.replace("[TYP]", typ);
-            html_row = html_row.replace("[DATEINAME]", HtmlHelperCore.Escape(dateiname));
+            html_row = html_row.replace(BEZEICHNUNG, HtmlHelperCore.Escape(alias));
+            html_row = html_row.replace(TYP, typ);
+            html_row = html_row.replace(DATEINAME, HtmlHelperCore.Escape(dateiname));
             anhang_row_list.append(html_row);
             if (anhang_eeb_dateiname_list.contains(dateiname)) {
                 eeb_row_list.append(html_row);

@@ -12,7 +12,7 @@ import java.util.Date;
  * EEB_SPÄTER_ERSTELLEN.
  */
 public class EEBCreateParam implements Serializable{
-  private static final String TEXTGRUND_ZERTiFIKAT_FAILED = "Die Prüfung (eines) der Absendersignaturen war nicht erfolgreich.";
+  private static final String TEXTGRUND_ZERTIFIKAT_FAILED = "Die Prüfung (eines) der Absendersignaturen war nicht erfolgreich.";
   private static final String TEXTGRUND_SENDUNG_UNVOLLSTÄNDIG = "Die Sendung wurde unvollständig empfangen, es sind nicht alle per eEB zu bestätigenden Dokumente enthalten.";
   private static final String TEXTGRUND_EMPFÄNGER_NICHT_BETEILIGT = "Der Empfänger ist nicht an dem Verfahren beteiligt.";
   private static final long serialVersionUID = 1L;
@@ -40,7 +40,7 @@ public class EEBCreateParam implements Serializable{
    * Codes outside the listed set fall back to EEB_OK.
    */
   public EEBCreateParam SetCode(int code){
-    m_code=(int)ValueHelper.GetValidValue(code, EEB_OK, new Integer[] { EEB_SPÄTER_ERSTELLEN,EEB_NICHT_BETEILIGT,EEB_SENDUNG_UNVOLLSTÄNDIG,EEB_ZERT_PRÜFUNG_FAILED });
+    m_code=ValueHelper.GetValidValue(code, EEB_OK, new Integer[] { EEB_SPÄTER_ERSTELLEN,EEB_NICHT_BETEILIGT,EEB_SENDUNG_UNVOLLSTÄNDIG,EEB_ZERT_PRÜFUNG_FAILED });
     return this;
   }
   
@@ -60,8 +60,8 @@ public class EEBCreateParam implements Serializable{
   /**
    * The parameter value is stored as given; true means the recipient is taken over.
    */
-  public void SetEebEmpfängerÜbernehmen(boolean kein_empfänger) {
-    m_eeb_empfänger_übernehmen = kein_empfänger;
+  public void SetEebEmpfängerÜbernehmen(boolean übernehmen) {
+    m_eeb_empfänger_übernehmen = übernehmen;
   }
   
   
@@ -114,7 +114,7 @@ public class EEBCreateParam implements Serializable{
       case EEB_SENDUNG_UNVOLLSTÄNDIG:
         return TEXTGRUND_SENDUNG_UNVOLLSTÄNDIG;
       case EEB_ZERT_PRÜFUNG_FAILED:
-        return TEXTGRUND_ZERTiFIKAT_FAILED;
+        return TEXTGRUND_ZERTIFIKAT_FAILED;
     }
     return "";
   }
@@ -131,7 +131,7 @@ public class EEBCreateParam implements Serializable{
     if(existing_grund.isEmpty() 
         || existing_grund.equals(TEXTGRUND_EMPFÄNGER_NICHT_BETEILIGT) 
         || existing_grund.equals(TEXTGRUND_SENDUNG_UNVOLLSTÄNDIG)
-        || existing_grund.equals(TEXTGRUND_ZERTiFIKAT_FAILED)){
+        || existing_grund.equals(TEXTGRUND_ZERTIFIKAT_FAILED)){
       existing_grund = EEBCreateParam.GetDefaultStörungGrund(code);
     }
     return existing_grund;
