@@ -269,7 +269,7 @@ public class SignatureHelper implements AutoCloseable
 		}
 
 		ZenlatroUID m_doc_uid = ZenlatroUID.NullID();
-		String m_postworfklow_name = "";
+		String m_postworkflow_name = "";
 		File m_input_file = null;
 		File m_sign_file = null;
 		String m_error_message = "";
@@ -281,11 +281,11 @@ public class SignatureHelper implements AutoCloseable
 
 		public void SetPostworkflowName(String name)
 		{
-			m_postworfklow_name = name;
+			m_postworkflow_name = name;
 		}
 		public String GetPostworkflowName()
 		{
-			return m_postworfklow_name;
+			return m_postworkflow_name;
 		}
 		public String GetErrorMessage()
 		{
@@ -313,7 +313,7 @@ public class SignatureHelper implements AutoCloseable
 	SecureFrameworkClient m_secure_client = null;
 	private CardInfo m_card_info = null;
 	private ProofReport m_proofReport = null;
-	private KeyObject m_qualifiedOfFernsignaturKey;
+	private KeyObject m_qualifiedOrFernsignaturKey;
 	private LinkedList<Document> m_documentList;
 	private HashMap<ZenlatroUID, SignParam> m_uid_param_map;
 	private SignatureContainerFormat m_container_format = SignatureContainerFormat.PKCS7_DETACHED;
@@ -378,7 +378,7 @@ public class SignatureHelper implements AutoCloseable
 		}
 	}
 
-	private URI GetIDBURL() throws URISyntaxException
+	private URI GetIDPURL() throws URISyntaxException
 	{
 		return URI.create("https://login.bnotk.de/auth/realms/RemoteSignature");
 	}
@@ -460,7 +460,7 @@ public class SignatureHelper implements AutoCloseable
 		// Proof report results are deliberately ignored, so signing proceeds whatever
 		// checkDocuments found in Step1.
 		signParam.setIgnoreProofReportResults(true);
-		signParam.setKeyObject(m_qualifiedOfFernsignaturKey);
+		signParam.setKeyObject(m_qualifiedOrFernsignaturKey);
 		signParam.setHashAlgorithm(hashAlgorithm);
 		signParam.setSignatureContainerFormat(m_container_format);
 		
@@ -516,7 +516,7 @@ public class SignatureHelper implements AutoCloseable
 	{
 		// The key is resolved before any document is read, so key or login failures abort before
 		// file I/O.
-		m_qualifiedOfFernsignaturKey = GetKeyObject();
+		m_qualifiedOrFernsignaturKey = GetKeyObject();
 		m_documentList = new LinkedList<Document>();
 		m_uid_param_map = new HashMap<ZenlatroUID, SignParam>();
 		
@@ -621,7 +621,7 @@ public class SignatureHelper implements AutoCloseable
 	}
 	
 	private KeyObject GetFernKeyObject() throws Exception {
-		URI idp_url = GetIDBURL();
+		URI idp_url = GetIDPURL();
 		URI keymanager_url = GetKeymanagerURL();
 		
 		// The idToken comes from a mutual TLS login against the identity provider; the client

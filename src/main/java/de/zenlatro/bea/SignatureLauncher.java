@@ -27,7 +27,7 @@ public class SignatureLauncher extends JarLauncher
 		InitProcilonInstallationInfo();
 	}
 
-	static String 					DEFAULT_PROCILLON_SECURE_PATH = LocalConfig.GetProcilonInstallationDir();
+	static String 					DEFAULT_PROCILON_SECURE_PATH = LocalConfig.GetProcilonInstallationDir();
 	static String 					DEFAULT_PROCILON_SECURE_NAME = "OperationsService-1.24.1-1-jar-with-dependencies.jar";
 
 	static String 		PARAM1 = "-Dfile.encoding=UTF-8";

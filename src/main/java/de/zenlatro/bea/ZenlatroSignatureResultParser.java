@@ -91,7 +91,7 @@ public class ZenlatroSignatureResultParser extends DefaultHandler
 		}
 		catch ( Exception e1 )
 		{
-			LogHelper.LogError( "ZenlatroDOCXHelper.ParseText : Fehler bei der Konfiguration des Sax-Parsers" );
+			LogHelper.LogError( "ZenlatroSignatureResultParser.ParseText : Fehler bei der Konfiguration des Sax-Parsers" );
 			LogHelper.Error1( e1 );
 			return "";
 		}
