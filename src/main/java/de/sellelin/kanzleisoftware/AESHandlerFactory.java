@@ -22,7 +22,7 @@ public class AESHandlerFactory {
 	/**
 	 * Failed attempts in a row, counted across instances; a successful one resets it.
 	 */
-	private static int error = 0;
+	private static int errorCount = 0;
 
 	/**
 	 * Decrypts the session key using the keystore and password of the given login.
@@ -36,14 +36,14 @@ public class AESHandlerFactory {
 			// Uses the keystore and password stored in the login; the login's response must be
 			// set.
 			aesHandler = getAesHandlerFromSessionKey(login.getLoginUserResponse().getSessionKey());
-			error = 0;
+			errorCount = 0;
 		} catch (GeneralSecurityException | IllegalStateException | KSWToolkitException ex) {
 			// A wrong keystore or password surfaces here; the handler stays null and callers must
 			// check it or the error count.
 			DialogFactory.getInstance().popAlert("Fehler", "Falscher Schlüssel ausgewählt", Alert.AlertType.ERROR);
-			error++;
+			errorCount++;
 		}
-		if (error > 2) {
+		if (errorCount > 2) {
 			DialogFactory.getInstance().popAlert("Fehler", "Zu viele Fehlversuche", Alert.AlertType.ERROR);
 		}
 	}
@@ -63,12 +63,12 @@ public class AESHandlerFactory {
 		try {
 			aesHandler = getAesHandlerFromSessionKey(loginUserResponse.getSessionKey(), certificate,
 					password);
-			error = 0;
+			errorCount = 0;
 		} catch (GeneralSecurityException | IllegalStateException | KSWToolkitException ex) {
 			DialogFactory.getInstance().popAlert("Fehler", "Falscher Schlüssel ausgewählt", Alert.AlertType.ERROR);
-			error++;
+			errorCount++;
 		}
-		if (error > 2) {
+		if (errorCount > 2) {
 			DialogFactory.getInstance().popAlert("Fehler", "Zu viele Fehlversuche", Alert.AlertType.ERROR);
 		}
 	}
@@ -78,7 +78,7 @@ public class AESHandlerFactory {
 	}
 
 	public int getErrorCount() {
-		return error;
+		return errorCount;
 	}
 
 	/**

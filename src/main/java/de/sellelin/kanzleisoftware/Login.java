@@ -22,8 +22,8 @@ import java.util.Objects;
  */
 public class Login {
 
-	private static final String ZENLATRO_MANUFACTOR_NAME = "ExampleVendor";
-	private static final String ZENLATRO_MANUFACTOR_ID = "MANUFACTURER_ID_PLACEHOLDER";
+	private static final String ZENLATRO_MANUFACTURER_NAME = "ExampleVendor";
+	private static final String ZENLATRO_MANUFACTURER_ID = "MANUFACTURER_ID_PLACEHOLDER";
 	private static final String SHA256_ALGORITHM = "SHA256";
 
 	private char[] keyStorePasswd;
@@ -142,8 +142,7 @@ public class Login {
 	private static String getFingerprintPublicKey(byte[] encoded) throws Exception {
 		MessageDigest md = MessageDigest.getInstance(SHA256_ALGORITHM);
 		byte[] sha256Bytes = md.digest(encoded);
-		String sha256String = bytesToHex(sha256Bytes);
-		return sha256String;
+		return bytesToHex(sha256Bytes);
 	}
 
 	private static String bytesToHex(byte[] bytes) {
@@ -190,8 +189,8 @@ public class Login {
 
 		// Configure ksw toolkit with KSW manufacture config array
 		ManufacturerConfigDTO kswManufacturerConfig = new ManufacturerConfigDTO("beA-KSW-Software",
-				ZENLATRO_MANUFACTOR_NAME, //$NON-NLS-1$
-				ZENLATRO_MANUFACTOR_ID);
+				ZENLATRO_MANUFACTURER_NAME, //$NON-NLS-1$
+				ZENLATRO_MANUFACTURER_ID);
 		final ManufacturerConfigDTO[] array = { kswManufacturerConfig };
 		KSWToolkit.getInstance().setKSWManufacturerConfig(array);
 

@@ -34,7 +34,6 @@ public class AttachmentUtil {
     // NoSuchAlgorithmException if no provider knows that name.
     MessageDigest digest = MessageDigest.getInstance("SHA-256");
     byte[] digestValue = digest.digest(attachmentBytes);
-    String hashValue = Base64.toBase64String(digestValue);
-    return hashValue;
+    return Base64.toBase64String(digestValue);
   }
 }

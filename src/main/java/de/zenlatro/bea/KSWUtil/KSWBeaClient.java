@@ -142,8 +142,7 @@ public class KSWBeaClient {
       }
 
       // Wenn OSCI, dann muss der Return-Code OK
-      var result = IsOSCI_Ok() || !IsOSCI();
-      return result;
+      return IsOSCI_Ok() || !IsOSCI();
     }
 
     public boolean IsError() {
@@ -227,8 +226,8 @@ public class KSWBeaClient {
     getIdentityDataRequest.setSafeId(safe_id.GetSafeIDText());
     getIdentityDataRequest.setSessionId(GetLogin().getSessionId());
 
-    GetIdentityDataResponse identity_request = GetBeaPortType().getIdentityData(getIdentityDataRequest);
-    return identity_request.getIdentity();
+    GetIdentityDataResponse identity_response = GetBeaPortType().getIdentityData(getIdentityDataRequest);
+    return identity_response.getIdentity();
   }
 
   /**
@@ -419,14 +418,12 @@ public class KSWBeaClient {
 
   public AddresseeSoapDTO GetRecipientFromSafeID(KSWSafeId safe_id) throws BeaFault {
 
-    var lookupAddressRequest = new LookupAddresseeRequest();
-    lookupAddressRequest.setSafeId(safe_id.GetSafeIDText());
-    lookupAddressRequest.setSessionId(GetLogin().getSessionId());
+    var lookupAddresseeRequest = new LookupAddresseeRequest();
+    lookupAddresseeRequest.setSafeId(safe_id.GetSafeIDText());
+    lookupAddresseeRequest.setSessionId(GetLogin().getSessionId());
 
-    LookupAddresseeResponse lookupAddresseResponse = GetBeaPortType().lookupAddressee(lookupAddressRequest);
-    var dto = lookupAddresseResponse.getAddressee();
-
-    return dto;
+    LookupAddresseeResponse lookupAddresseeResponse = GetBeaPortType().lookupAddressee(lookupAddresseeRequest);
+    return lookupAddresseeResponse.getAddressee();
   }
 
   public RecipientDTO GetRecipientFromPostfach() throws BeaFault {
@@ -544,7 +541,7 @@ public class KSWBeaClient {
 
     // Verwendeter Verschlüsselungsalgorithms für die Nachricht zur
     // Wiederverwendung beim Anhang übernehmen.
-    final String symmetric_encryption_algortihm = message.getSymEncAlgorithm();
+    final String symmetric_encryption_algorithm = message.getSymEncAlgorithm();
 
     // Attachment DTO erstellen.
     AttachmentSoapDTO attachment = new AttachmentSoapDTO().withReference(BeaNameHelper.GetValidBeaFileName(filename))
@@ -553,7 +550,7 @@ public class KSWBeaClient {
         .withSizeKB(SizeConvertUtil.getFileSizeInKB(attachmentFile.length()).longValue())
         .withSizeEncryptedKB(SizeConvertUtil.getFileSizeInKB(attachmentBytes.length).longValue())
         .withEncryptedData(new EncryptedDataSoapDTO().withValue(attachmentBytes))
-        .withSymEncAlgorithm(symmetric_encryption_algortihm);
+        .withSymEncAlgorithm(symmetric_encryption_algorithm);
 
     String sessionId = m_session_util.getSessionId();
 

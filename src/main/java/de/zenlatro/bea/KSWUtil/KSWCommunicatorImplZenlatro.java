@@ -74,11 +74,11 @@ public class KSWCommunicatorImplZenlatro implements KSWCommunicator {
   public SecurityTokenCheckDTO checkSecurityTokens(SecurityTokenCheckDTO securityTokenCheck, String sessionID) throws BeaException {
     // Makes no remote call. Every listed thumbprint is marked active with a fixed name, and a
     // TokenDTO is created for any not yet in the map. The same object is mutated and returned.
-    for (String certificateThumbprints : securityTokenCheck.getCertificateThumbprints()) {
-      TokenDTO tokenDTO = securityTokenCheck.getCheckedCertificateThumbprints().get(certificateThumbprints);
+    for (String certificateThumbprint : securityTokenCheck.getCertificateThumbprints()) {
+      TokenDTO tokenDTO = securityTokenCheck.getCheckedCertificateThumbprints().get(certificateThumbprint);
       if (tokenDTO == null) {
         tokenDTO = new TokenDTO();
-        securityTokenCheck.getCheckedCertificateThumbprints().put(certificateThumbprints, tokenDTO);
+        securityTokenCheck.getCheckedCertificateThumbprints().put(certificateThumbprint, tokenDTO);
       }
       tokenDTO.setActive(true);
       tokenDTO.setName("Name im beA");

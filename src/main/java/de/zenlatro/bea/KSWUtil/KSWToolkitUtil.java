@@ -2,9 +2,7 @@ package de.zenlatro.bea.KSWUtil;
 
 import de.brak.bea.application.dto.rest.RecipientDTO;
 import de.brak.bea.application.dto.soap.dto.AttachmentSoapDTO;
-import de.brak.bea.application.dto.soap.dto.EncKeyInfoSoapDTO;
 import de.brak.bea.application.dto.soap.dto.EncryptedDataSoapDTO;
-import de.brak.bea.application.dto.soap.dto.EncryptedObjectSoapDTO;
 import de.brak.bea.application.dto.soap.dto.FolderOverviewSoapDTO;
 import de.brak.bea.application.dto.soap.dto.MessageRequestSoapDTO;
 import de.brak.bea.application.dto.soap.dto.MessageResponseSoapDTO;
@@ -160,7 +158,7 @@ public class KSWToolkitUtil {
      * either level throws an index error.
      */
     public byte [] decryptMessageKey(MessageResponseSoapDTO message) throws IOException {
-        EncryptedDataSoapDTO encryptedMessageKey = ((EncKeyInfoSoapDTO) ((EncryptedObjectSoapDTO)message.getEncryptedObject().get(0)).getEncKeyInfo().get(0)).getEncKey();
+        EncryptedDataSoapDTO encryptedMessageKey = message.getEncryptedObject().get(0).getEncKeyInfo().get(0).getEncKey();
         return CryptoService.cryptoService.decryptMessageKey(getAesHandler(), encryptedMessageKey, message.getSymEncAlgorithm());
     }
 
@@ -169,7 +167,7 @@ public class KSWToolkitUtil {
      * handler.
      */
     public byte [] decryptMessageKey(MessageResponseSoapDTO message, AESHandler aesHandler) throws IOException {
-        EncryptedDataSoapDTO encryptedMessageKey = ((EncKeyInfoSoapDTO) ((EncryptedObjectSoapDTO)message.getEncryptedObject().get(0)).getEncKeyInfo().get(0)).getEncKey();
+        EncryptedDataSoapDTO encryptedMessageKey = message.getEncryptedObject().get(0).getEncKeyInfo().get(0).getEncKey();
         return CryptoService.cryptoService.decryptMessageKey(aesHandler, encryptedMessageKey, message.getSymEncAlgorithm());
     }
 
